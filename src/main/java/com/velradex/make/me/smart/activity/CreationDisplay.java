@@ -95,9 +95,8 @@ public class CreationDisplay extends Activity {
                             try {
                                 Creation creation = new Creation(file.getAbsolutePath());
                                 creation.setName(file.getName());
-                                // Every file, .jpg included, is marked non-JPEG, so the adapter
-                                // always passes isPng as true.
-                                creation.setJpeg(false);
+                                // Only .jpg files are JPEG; the adapter passes isPng for the rest.
+                                creation.setJpeg(file.getName().endsWith(".jpg"));
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 // This first pass reads only the dimensions and allocates no
                                 // pixels.

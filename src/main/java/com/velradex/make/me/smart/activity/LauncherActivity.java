@@ -192,11 +192,11 @@ public class LauncherActivity extends AppCompatActivity implements FragmentDrawe
             // rows from adding home again.
             if (position == 0) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.container_body, contentFragment);
-                transaction.b();
+                transaction.replace(R.id.container_body, contentFragment);
+                transaction.commit();
 
                 // update toolbar title
-                getSupportActionBar().a(Html.fromHtml("<small>" + appName + "</small>"));
+                getSupportActionBar().setTitle(Html.fromHtml("<small>" + appName + "</small>"));
 
             }
         }
@@ -207,7 +207,7 @@ public class LauncherActivity extends AppCompatActivity implements FragmentDrawe
 
         // close the open drawer first, otherwise show the exit screen
         if (FragmentDrawer.drawerOpen) {
-            FragmentDrawer.drawerLayout.i(FragmentDrawer.containerView);
+            FragmentDrawer.drawerLayout.closeDrawer(FragmentDrawer.containerView);
             // The shared static flag is cleared here alongside closing the drawer.
             FragmentDrawer.drawerOpen = false;
         } else {

@@ -14,7 +14,7 @@ class BlurredPath extends Path {
 
     public BlurredPath(int strokeWidth, float hardness) {
         this.strokeWidth = strokeWidth;
-        float blurRadius = SmartChangerActivity.defaultProgress * hardness / 200.0F;
+        float blurRadius = SmartChangerActivity.brushSize * hardness / 200.0F;
         // BlurMaskFilter rejects a radius of zero or less, so such a product falls back to 1.
         // Example: 50 * 40 / 200 = 10.
         blurRadius = (blurRadius <= 0.0F) ? 1.0F : blurRadius;

@@ -16,7 +16,7 @@ import com.velradex.make.me.smart.activity.SmartChangerActivity;
 import java.util.ArrayList;
 
 public class DrawingView extends View {
-    public boolean showHandles = true;
+    public boolean showCursor = true;
     private Bitmap baseBitmap;         // Bitmap which is to be edited(eraser, brush)
     private ArrayList<BlurredPath> paths;
     private Paint pathPaint;
@@ -50,7 +50,7 @@ public class DrawingView extends View {
         // onDraw uses the same offset.
         pathX = lastX + SmartChangerActivity.brightnessValue;
         pathY = lastY + SmartChangerActivity.contrastValue;
-        // The backup is taken before any stroke touches baseBitmap, so reset() can restore it. new
+        // The backup is taken before any stroke touches baseBitmap, so resetErase() can restore it. new
         // Canvas needs a mutable bitmap, so originalBitmap must be mutable.
         backupBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
         canvas = new Canvas(baseBitmap);
@@ -92,11 +92,11 @@ public class DrawingView extends View {
             canvas.drawPath(p, pathPaint);
         }
         canvas1.drawBitmap(baseBitmap, 0, 0, null);
-        if (showHandles) {
+        if (showCursor) {
             canvas1.drawCircle(lastX, lastY, 10, handleFillPaint);
-            // The radius is half of defaultProgress, which is the stroke width used for new paths.
+            // The radius is half of brushSize, which is the stroke width used for new paths.
             // The ring therefore outlines the brush.
-            canvas1.drawCircle(lastX + SmartChangerActivity.brightnessValue, lastY + SmartChangerActivity.contrastValue, SmartChangerActivity.defaultProgress / 2, handleStrokePaint);
+            canvas1.drawCircle(lastX + SmartChangerActivity.brightnessValue, lastY + SmartChangerActivity.contrastValue, SmartChangerActivity.brushSize / 2, handleStrokePaint);
         }
     }
 
@@ -114,7 +114,7 @@ public class DrawingView extends View {
             case MotionEvent.ACTION_DOWN: {
                 // Width and hardness are fixed when the finger goes down. Changes made during a
                 // stroke apply only to the next one.
-                currentPath = new BlurredPath(SmartChangerActivity.defaultProgress, SmartChangerActivity.brushHardness);
+                currentPath = new BlurredPath(SmartChangerActivity.brushSize, SmartChangerActivity.brushHardness);
                 currentPath.moveTo(pathX, pathY);
                 paths.add(currentPath);
                 break;
@@ -133,7 +133,7 @@ public class DrawingView extends View {
     /**
      * Reset to the original image
      */
-    public void reset() {
+    public void resetErase() {
         baseBitmap = backupBitmap;
         // A fresh copy becomes the backup, so later strokes on the new baseBitmap leave the
         // restore source untouched.

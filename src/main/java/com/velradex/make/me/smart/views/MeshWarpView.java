@@ -23,7 +23,7 @@ public class MeshWarpView extends View {
     private int centerX = -9999;        // X co-ordinate for drawing the handle
     private int centerY = 0;            // Y co-ordinate for drawing the handle
     private Paint handlePaint;          // Paint method used for drawing handle which is always at touch
-    public boolean showHandle = true;
+    public boolean showBrush = true;
     /**
      * Constructor which initializes:
      * 1. The mesh and the inverse matrix by initMesh()
@@ -100,10 +100,10 @@ public class MeshWarpView extends View {
         canvas.concat(displayMatrix);
         // 20, 20 must match the loop limits in initMesh.
         canvas.drawBitmapMesh(bitmap, 20, 20, SmartChangerActivity.landmarkXs, 0, null, 0, null);
-        if (showHandle) {
-            // The circle is inscribed in the square of half-side defaultSizeDp that warpMesh
+        if (showBrush) {
+            // The circle is inscribed in the square of half-side warpRadius that warpMesh
             // deforms.
-            canvas.drawCircle(centerX, centerY, SmartChangerActivity.defaultSizeDp, handlePaint);
+            canvas.drawCircle(centerX, centerY, (float) SmartChangerActivity.warpRadius, handlePaint);
         }
         canvas.restore();
     }
@@ -129,26 +129,26 @@ public class MeshWarpView extends View {
             float distX = px - mpX;
             float distY = py - mpY;
             float dist = (float)Math.sqrt(distX*distX + distY*distY);
-            // Gaussian falloff, e^-(2d/s)^2 / 10 with s = defaultSizeDp. It gives 0.1 at the
+            // Gaussian falloff, e^-(2d/s)^2 / 10 with s = warpRadius. It gives 0.1 at the
             // touch, about 0.037 at d = s/2 and about 0.002 at d = s.
-            float distortion = (float)Math.pow(Math.E, -Math.pow(2.0*dist/(double)SmartChangerActivity.defaultSizeDp, 2.0))/10.0F;
+            float distortion = (float)Math.pow(Math.E, -Math.pow(2.0*dist/(double)SmartChangerActivity.warpRadius, 2.0))/10.0F;
             // Angle of the vertex as seen from the touch point.
             float angleToMouse = (float)Math.atan2(-distY, -distX);
 
             // Only points inside the square around the handle are deformed
-            boolean isInLeftBounds  = (meshPoints[index] >= centerX - SmartChangerActivity.defaultSizeDp);
-            boolean isInRightBounds = (meshPoints[index] <= centerX + SmartChangerActivity.defaultSizeDp);
-            boolean isInUpperBounds = (meshPoints[index + 1] >= centerY - SmartChangerActivity.defaultSizeDp);
-            boolean isInLowerBounds = (meshPoints[index + 1] <= centerY + SmartChangerActivity.defaultSizeDp);
+            boolean isInLeftBounds  = (meshPoints[index] >= centerX - SmartChangerActivity.warpRadius);
+            boolean isInRightBounds = (meshPoints[index] <= centerX + SmartChangerActivity.warpRadius);
+            boolean isInUpperBounds = (meshPoints[index + 1] >= centerY - SmartChangerActivity.warpRadius);
+            boolean isInLowerBounds = (meshPoints[index + 1] <= centerY + SmartChangerActivity.warpRadius);
 
             if (isInLeftBounds && isInRightBounds) {
                 if (isInUpperBounds && isInLowerBounds) {
-                    // The selected mode is read from SmartChangerActivity.screenHeight.
-                    if (SmartChangerActivity.screenHeight == WarpMode.RESET) {
+                    // The selected mode is read from SmartChangerActivity.warpMode.
+                    if (SmartChangerActivity.warpMode == WarpMode.RESET) {
                         //We want to undo the deformation
                         meshPoints[index]     = SmartChangerActivity.landmarkDepths[index];
                         meshPoints[index + 1] = SmartChangerActivity.landmarkDepths[index + 1];
-                    } else if (SmartChangerActivity.screenHeight == WarpMode.PULL) {
+                    } else if (SmartChangerActivity.warpMode == WarpMode.PULL) {
                         //We want to pull the mesh towards the touch location
                         meshPoints[index] = px;
                         meshPoints[index + 1] = py;
@@ -156,21 +156,21 @@ public class MeshWarpView extends View {
                         // = 100 and d = 10 give a fraction of about 0.096, a step of about 1 px.
                         meshPoints[index]     = mpX - distX*distortion;
                         meshPoints[index + 1] = mpY - distY*distortion;
-                    } else if (SmartChangerActivity.screenHeight == WarpMode.ROTATE_BACKWARD){
+                    } else if (SmartChangerActivity.warpMode == WarpMode.ROTATE_BACKWARD){
                         //We want the texture to rotate around the touch point
                         meshPoints[index]     = (float)(px + dist * Math.cos(angleToMouse - distortion));
                         meshPoints[index + 1] = (float)(py + dist * Math.sin(angleToMouse - distortion));
-                    } else if (SmartChangerActivity.screenHeight == WarpMode.ROTATE_FORWARD){
+                    } else if (SmartChangerActivity.warpMode == WarpMode.ROTATE_FORWARD){
                         //We want the texture to rotate around the touch point in the other direction
                         meshPoints[index]     = (float)(px + dist * Math.cos(angleToMouse + distortion));
                         meshPoints[index + 1] = (float)(py + dist * Math.sin(angleToMouse + distortion));
-                    } else if (SmartChangerActivity.screenHeight == WarpMode.PUSH){
+                    } else if (SmartChangerActivity.warpMode == WarpMode.PUSH){
                         //We want the mesh to push from the center - so we move further away
                         meshPoints[index]     = mpX + distX*distortion;
                         meshPoints[index + 1] = mpY + distY*distortion;
 
                     }
-                } else if (meshPoints[index + 1] > centerY + SmartChangerActivity.defaultSizeDp){
+                } else if (meshPoints[index + 1] > centerY + SmartChangerActivity.warpRadius){
                     // Vertices are laid out row by row, so once one in the column range lies below
                     // the square, the rest are taken to be below too.
                     return;
@@ -188,7 +188,7 @@ public class MeshWarpView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         // A value of 0 means no tool is chosen. Returning false drops the rest of the gesture.
-        if(SmartChangerActivity.screenHeight == 0)
+        if(SmartChangerActivity.warpMode == 0)
         {
             Toast.makeText(getContext()," Select Tool ",Toast.LENGTH_SHORT).show();
             return false;
@@ -212,6 +212,6 @@ public class MeshWarpView extends View {
         bitmap = b;
         // Rebuilding the mesh for the new size discards all deformation.
         initMesh();
-        showHandle = true;
+        showBrush = true;
     }
 }

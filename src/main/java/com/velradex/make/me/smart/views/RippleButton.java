@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -120,7 +121,8 @@ public class RippleButton extends RippleView {
             array.recycle();
 
             if (textSize != -1) {
-                label.setTextSize(textSize);
+                // getDimension gives pixels, so they are set as pixels, not again as sp.
+                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             try {

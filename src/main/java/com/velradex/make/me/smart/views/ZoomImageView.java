@@ -24,17 +24,17 @@ public class ZoomImageView extends ImageView {
     final int modeNone = 0;
     final int modeDrag = 1;
     final int modeZoom = 2;
-    public boolean dirty = false;
-    public int selectedIndex = -1;
+    public boolean isImage = false;
+    public int stickerIndex = -1;
     public Matrix imageMatrix;
-    public String tag;                    // UserDefined tag for view
+    public String text;                    // UserDefined tag for view
     public int selectedId = -1;
     public float scaleX = 1.0f;
     public float scaleY = 1.0f;
     public float maxScale = 1.0f;
     public int alignMode;
     public float zoomLimit;
-    public int fitMode;
+    public int stickerType;
     protected Bitmap image;              // Bitmap which will be displayed in this ImageView
     protected boolean locked = false;    // Unused
     Matrix startMatrix;                  // Matrix at the start of the current gesture
@@ -49,7 +49,7 @@ public class ZoomImageView extends ImageView {
     private int shadowColor;
     private Paint fillPaint;
     private Paint outlinePaint;
-    private int textColor;
+    public int textColor;
     private int outlineColor;
     private int strokeWidth;
     private Typeface typeface;
@@ -73,7 +73,7 @@ public class ZoomImageView extends ImageView {
         imageMatrix = new Matrix();
         startMatrix = new Matrix();
         lastMatrix = new Matrix();
-        tag = "";
+        text = "";
         touchMode = modeNone;
         startAngle = 0.0f;
         startPoint = new PointF();
@@ -126,7 +126,7 @@ public class ZoomImageView extends ImageView {
         image = pBitmap;
         super.setImageBitmap(image);
         // pBitmap must not be null, because getWidth would throw. The stored size is what
-        // setCenter and recenter use.
+        // setCenter and resetRotation use.
         this.imageWidth = image.getWidth();
         this.imageHeight = image.getHeight();
     }
@@ -213,7 +213,7 @@ public class ZoomImageView extends ImageView {
                 if (touchMode == modeDrag) {
                     imageMatrix.set(startMatrix);
                     this.imageMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
-                    // Only drags are saved here. restoreMatrix returns to this matrix.
+                    // Only drags are saved here. restorePrevious returns to this matrix.
                     lastMatrix.set(this.imageMatrix);
                 } else if (touchMode == modeZoom && event.getPointerCount() == 2) {
                     float f1 = calcSpacing(event);
@@ -222,13 +222,13 @@ public class ZoomImageView extends ImageView {
                     // shrink the image to nothing. Example: start 200, now 300, scale 1.5.
                     if (f1 > 10f) {
                         float f2 = f1 / this.startDistance;
-                        // activeIndex 0 scales both axes, 1 only x and 2 only y. Any other value
+                        // scaleMode 0 scales both axes, 1 only x and 2 only y. Any other value
                         // skips scaling, but rotation below still applies.
-                        if (SmartChangerActivity.activeIndex == 0) {
+                        if (SmartChangerActivity.scaleMode == 0) {
                             this.imageMatrix.postScale(f2, f2, this.midPoint.x, this.midPoint.y);
-                        } else if (SmartChangerActivity.activeIndex == 1) {
+                        } else if (SmartChangerActivity.scaleMode == 1) {
                             this.imageMatrix.postScale(f2, 1.0f, this.midPoint.x, this.midPoint.y);
-                        } else if (SmartChangerActivity.activeIndex == 2) {
+                        } else if (SmartChangerActivity.scaleMode == 2) {
                             this.imageMatrix.postScale(1.0f, f2, this.midPoint.x, this.midPoint.y);
                         }
                     }
@@ -271,7 +271,7 @@ public class ZoomImageView extends ImageView {
     /**
      * Restores the matrix from the last drag
      */
-    public void restoreMatrix() {
+    public void restorePrevious() {
         this.imageMatrix.set(lastMatrix);
         setImageMatrix(this.imageMatrix);
     }
@@ -284,7 +284,7 @@ public class ZoomImageView extends ImageView {
      */
     public void setCenter(int pX, int pY) {
         // setTranslate drops any scale or rotation. Integer halving: a 301 px wide image is
-        // shifted by 150. The anchor is kept for recenter().
+        // shifted by 150. The anchor is kept for resetRotation().
         this.imageMatrix.setTranslate((float) (pX - this.imageWidth / 2), (float) (pY - this.imageHeight / 2));
         anchorX = pX;
         anchorY = pY;
@@ -307,7 +307,7 @@ public class ZoomImageView extends ImageView {
         p1.set((event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f);
     }
 
-    public void recenter() {
+    public void resetRotation() {
         imageMatrix.setTranslate((float) (anchorX - this.imageWidth / 2), (float) (anchorY - this.imageHeight / 2));
         setImageMatrix(this.imageMatrix);
     }
@@ -315,9 +315,9 @@ public class ZoomImageView extends ImageView {
     /**
      * Reset the matrix to initial position
      */
-    public void resetMatrix() {
+    public void refreshBitmap() {
         this.imageMatrix.reset();
-        // lastMatrix is kept, so restoreMatrix still returns the last drag.
+        // lastMatrix is kept, so restorePrevious still returns the last drag.
         startMatrix.reset();
         setImageMatrix(this.imageMatrix);
     }
@@ -338,7 +338,7 @@ public class ZoomImageView extends ImageView {
         return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
-    public void flipHorizontal() {
+    public void flipImage() {
         this.image = flip(this.image, 2);
         // Going through setImageBitmap also refreshes the stored width and height.
         setImageBitmap(this.image);
