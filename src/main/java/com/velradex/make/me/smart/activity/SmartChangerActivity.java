@@ -2916,6 +2916,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 						strokePaint.setColor(borderColor);
 						ZoomImageView sticker = new ZoomImageView(getApplicationContext());
 						sticker.setImageBitmap(bitmap);
+						// The capture leaves out the text view's own alpha: the sticker keeps it.
+						sticker.setAlpha(textAlpha);
 						sticker.setLayoutParams(canvasLayoutParams);
 						int size = stickers.size();
 						scaleMode = 0;
@@ -3586,7 +3588,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 		paint.setColorFilter(filter);
 
-		canvas.drawARGB(0, 0, 0, 0);
+		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		canvas.drawBitmap(currentItemBitmap, new Matrix(), paint);
 
 		int index = (int) (opacitySeekBar.getProgress() * 2.55f);

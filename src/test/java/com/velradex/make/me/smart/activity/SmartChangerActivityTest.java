@@ -563,6 +563,7 @@ public class SmartChangerActivityTest {
         ZoomImageView sticker = lastSticker();
         assertFalse(sticker.isImage);
         assertEquals("HI", sticker.text);
+        assertEquals(0.5f, sticker.getAlpha(), 0.001f);
         assertTrue(has(bitmapOf(sticker), Color.RED));
         assertEquals(View.INVISIBLE, vis(R.id.text_layout));
         assertEquals(View.VISIBLE, vis(R.id.bottom_relative1));
