@@ -3,12 +3,10 @@ package com.velradex.make.me.smart.helper;
 import android.app.Activity;
 
 /**
- * Holds the activity it was built with.
+ * Built with the editor; the editor calls nothing else on it.
  */
 public class ActivityHelper {
-    private final Activity activity;
 
     public ActivityHelper(Activity activity) {
-        this.activity = activity;
     }
 }
