@@ -1894,6 +1894,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 							editedImageView.setOnTouchListener(null);
 							undoButton.setAlpha(0.5f);
 							undoButton.setClickable(false);
+							editingText = false;
 							return true;
 						}
 						// undo the most recent recorded action
@@ -1953,6 +1954,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 											undoLayout.setVisibility(View.INVISIBLE);
 											optionsLayout.startAnimation(fadeIn);
 											optionsLayout.setVisibility(View.VISIBLE);
+											currentTool = 2;
 										}
 									} catch (Exception e1) {
 										e1.printStackTrace();
@@ -2028,6 +2030,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 								imageMatrix.set(warpBackupMatrix);
 								editedImageView.setImageMatrix(imageMatrix);
 								faceImageView.setImageBitmap(originalBitmap);
+								editingText = false;
 								break;
 							}
 							// This removes the last sticker. selectedIndex becomes size - 1, which
@@ -2333,6 +2336,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 							selectedIndex = 0;
 						}
 						if (brightnessLayout.getVisibility() == View.INVISIBLE) {
+							currentTool = 9;
 							brightnessLayout.startAnimation(slideIn);
 							brightnessLayout.setVisibility(View.VISIBLE);
 						} else {
@@ -2413,6 +2417,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 						// produced.
 						if (rgbLayout.getVisibility() == View.INVISIBLE) {
 							colorActive = true;
+							currentTool = 10;
 							rgbLayout.startAnimation(slideIn);
 							rgbLayout.setVisibility(View.VISIBLE);
 						} else {
@@ -2868,9 +2873,10 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				warpButton.getDrawable().clearColorFilter();
 				rotateButton.getDrawable().clearColorFilter();
 				currentTool = 4;
-				// Text clears captureOriginal, so a later rotate or warp does not store
-				// originalBitmap.
+				// Like the first sticker, rotate or warp, the first text captures originalBitmap,
+				// here before the text is on the canvas.
 				if (captureOriginal) {
+					originalBitmap = captureView(canvasLayout);
 					captureOriginal = false;
 				}
 				if (classicView != null) {
@@ -2979,6 +2985,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 							if (current > 0) {
 								selectedIndex = current - 1;
 								stickers.get(selectedIndex).setImageBitmap(bitmap);
+								stickers.get(selectedIndex).text = classicView.text;
+								stickers.get(selectedIndex).setAlpha(textAlpha);
 								canvasLayout.addView(stickers.get(selectedIndex));
 							} else {
 								selectedIndex = 0;
@@ -3765,6 +3773,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			int size = stickers.size();
 			// The last sticker goes back to scaleBackupMatrix and becomes the selection.
 			if (size > 0) {
+				stickers.get(size - 1).imageMatrix.set(scaleBackupMatrix);
 				stickers.get(size - 1).setImageMatrix(scaleBackupMatrix);
 				stickers.get(size - 1).invalidate();
 				selectedIndex = size - 1;

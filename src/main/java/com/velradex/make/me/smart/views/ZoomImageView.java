@@ -288,6 +288,7 @@ public class ZoomImageView extends ImageView {
         this.imageMatrix.setTranslate((float) (pX - this.imageWidth / 2), (float) (pY - this.imageHeight / 2));
         anchorX = pX;
         anchorY = pY;
+        lastMatrix.set(this.imageMatrix);
         setImageMatrix(this.imageMatrix);
     }
 

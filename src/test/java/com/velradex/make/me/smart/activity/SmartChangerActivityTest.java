@@ -734,4 +734,109 @@ public class SmartChangerActivityTest {
         activity.onBackPressed();
         assertEquals(View.VISIBLE, vis(R.id.undoo));
     }
+
+    private void warpOnce() {
+        press(R.id.warp);
+        press(R.id.warp_clockwise);
+        ((ViewGroup) v(R.id.warp_layout)).getChildAt(0).dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 60, 60));
+        press(R.id.warp_discard);
+    }
+
+    @Test
+    public void undoOfAnEmptyHistoryOrAWarpLeavesStickersAndTextWorking() throws Exception {
+        openPhoto();
+        press(R.id.undo);
+        ZoomImageView hair = placeHair();
+        assertEquals(100, ((DiscreteSeekBar) v(R.id.seekbar_opacity_radius)).getProgress());
+        assertEquals(255, Color.alpha(bitmapOf(hair).getPixel(opaque(bitmapOf(hair))[0], opaque(bitmapOf(hair))[1])));
+        press(R.id.yes);
+        warpOnce();
+        press(R.id.undo);
+        press(R.id.text);
+        type("HI");
+        press(R.id.text_no);
+        assertEquals(4, canvas().getChildCount());
+        press(R.id.text);
+        type("HI");
+        press(R.id.text_yes);
+        assertEquals(5, canvas().getChildCount());
+    }
+
+    @Test
+    public void undoOfAWarpAfterTextFallsBackToThePhoto() throws Exception {
+        openPhoto();
+        press(R.id.text);
+        type("HI");
+        press(R.id.text_yes);
+        warpOnce();
+        press(R.id.undo);
+        Bitmap photo = bitmapOf(v(R.id.image));
+        assertTrue(has(photo, Color.RED));
+        assertTrue(has(photo, Color.BLUE));
+    }
+
+    @Test
+    public void backClosesItemToolsThatUndoOrASecondStickerOpened() throws Exception {
+        openPhoto();
+        placeHair();
+        press(R.id.yes);
+        press(R.id.undo);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.INVISIBLE, vis(R.id.bottom_relative2));
+
+        for (int[] panel : new int[][] {{R.id.bright, R.id.seekbarTopLinear}, {R.id.color, R.id.rgb_seekbar_lay}}) {
+            placeHair();
+            press(panel[0]);
+            press(R.id.yes);
+            placeHair();
+            int count = canvas().getChildCount();
+            press(panel[0]);
+            activity.onBackPressed();
+            assertEquals(count, canvas().getChildCount());
+            assertEquals(View.INVISIBLE, vis(panel[1]));
+            press(R.id.yes);
+        }
+    }
+
+    @Test
+    public void stickerKeepsItsPlaceAfterUndoAndItsSizeAfterScaleBack() throws Exception {
+        openPhoto();
+        ZoomImageView s = placeHair();
+        float[] placed = new float[9];
+        s.getImageMatrix().getValues(placed);
+        press(R.id.yes);
+        press(R.id.undo);
+        float[] m = new float[9];
+        s.getImageMatrix().getValues(m);
+        assertEquals(placed[2], m[2], 0.5f);
+        assertEquals(placed[5], m[5], 0.5f);
+
+        press(R.id.scale);
+        pinch(s, 100, 100, 150, 100, 200, 100);
+        activity.onBackPressed();
+        s.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 50, 50));
+        s.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 51, 50));
+        s.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 51, 50));
+        s.getImageMatrix().getValues(m);
+        assertEquals(1f, m[0], 0.01f);
+    }
+
+    @Test
+    public void reEditedTextKeepsItsNewTextAndOpacity() throws Exception {
+        openPhoto();
+        press(R.id.text);
+        type("AB");
+        press(R.id.text_yes);
+        press(R.id.undo);
+        press(R.id.textedit);
+        type("CD");
+        press(R.id.textopacity);
+        ((DiscreteSeekBar) v(R.id.opacityseekbar)).setProgress(50);
+        press(R.id.text_yes);
+        assertEquals("CD", lastSticker().text);
+        assertEquals(0.5f, lastSticker().getAlpha(), 0.001f);
+        press(R.id.undo);
+        assertEquals("CD", ((ClassicView) v(R.id.textview)).text);
+    }
 }
