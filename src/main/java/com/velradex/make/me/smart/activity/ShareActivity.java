@@ -56,7 +56,7 @@ public class ShareActivity extends Activity {
         try {
             Uri uri = FileProvider.getUriForFile(this, getString(R.string.provider), new File(sharePath));
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType(isPng ? "image/png" : "image/jpeg");
+            intent.setType(sharePath.endsWith(".gif") ? "image/gif" : isPng ? "image/png" : "image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, getString(R.string.share_chooser_title)));
