@@ -748,7 +748,8 @@ public class SmartChangerActivityTest {
         press(R.id.undo);
         ZoomImageView hair = placeHair();
         assertEquals(100, ((DiscreteSeekBar) v(R.id.seekbar_opacity_radius)).getProgress());
-        assertEquals(255, Color.alpha(bitmapOf(hair).getPixel(opaque(bitmapOf(hair))[0], opaque(bitmapOf(hair))[1])));
+        int[] p = opaque(bitmapOf(hair));
+        assertEquals(255, Color.alpha(bitmapOf(hair).getPixel(p[0], p[1])));
         press(R.id.yes);
         warpOnce();
         press(R.id.undo);
