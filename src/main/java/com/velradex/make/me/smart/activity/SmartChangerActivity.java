@@ -277,8 +277,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 	 */
 	protected boolean needsCapture = true;
 	/**
-	 * While true, the next rotate or warp also stores its capture as originalBitmap, then clears
-	 * the flag. The text button clears it as well.
+	 * While true, the next rotate, warp, sticker or text also stores its capture as
+	 * originalBitmap, then clears the flag.
 	 */
 	private boolean captureOriginal = true;
 	private boolean editingText;
@@ -1260,14 +1260,15 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 					currentTool = 2;
 				}
 				currentTool = 15;
-				// Tool 15 is set whether the panel opens or closes. Closing the hair panel brings
-				// the undo bar back. Opening it tints the hair button and clears the others.
+				// Tool 15 is set when the panel opens. Closing the hair panel leaves no tool open and
+				// brings the undo bar back. Opening it tints the hair button and clears the others.
 				if (hairLayout.getVisibility() == View.VISIBLE) {
 					hairLayout.setVisibility(View.INVISIBLE);
 					hairLayout.startAnimation(slideDownOut);
 					hairButton.getDrawable().clearColorFilter();
 					undoLayout.startAnimation(slideIn);
 					undoLayout.setVisibility(View.VISIBLE);
+					currentTool = 0;
 				} else {
 					hairLayout.setVisibility(View.VISIBLE);
 					hairLayout.startAnimation(slideIn);
@@ -1315,6 +1316,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 					beardsButton.getDrawable().clearColorFilter();
 					undoLayout.startAnimation(slideIn);
 					undoLayout.setVisibility(View.VISIBLE);
+					currentTool = 0;
 				} else {
 					beardsLayout.setVisibility(View.VISIBLE);
 					beardsLayout.startAnimation(slideIn);
@@ -1359,6 +1361,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 					mustacheButton.getDrawable().clearColorFilter();
 					undoLayout.startAnimation(slideIn);
 					undoLayout.setVisibility(View.VISIBLE);
+					currentTool = 0;
 				} else {
 					mustacheLayout.setVisibility(View.VISIBLE);
 					mustacheLayout.startAnimation(slideIn);
@@ -1404,6 +1407,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 					spectacleButton.getDrawable().clearColorFilter();
 					undoLayout.startAnimation(slideIn);
 					undoLayout.setVisibility(View.VISIBLE);
+					currentTool = 0;
 				} else {
 					spectaclesLayout.setVisibility(View.VISIBLE);
 					spectaclesLayout.startAnimation(slideIn);
@@ -2880,8 +2884,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 					captureOriginal = false;
 				}
 				if (classicView != null) {
-					// The editor starts with one space. The confirm check below tests for length
-					// 0, which this text does not meet.
+					// The editor starts with one space, which the confirm check below refuses as
+					// it refuses an empty text.
 					classicView.text = " ";
 				}
 				showTextEditor();
@@ -2897,8 +2901,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 						break;
 					case MotionEvent.ACTION_UP: {
 						textYesButton.getDrawable().clearColorFilter();
-						// Only an empty string is refused, with a toast, and false is returned.
-						if (classicView.text.length() == 0) {
+						// An empty or blank text is refused, with a toast, and false is returned.
+						if (classicView.text.trim().length() == 0) {
 							Toast.makeText(getApplicationContext(), "Please Enter some Text..!", Toast.LENGTH_LONG).show();
 							return false;
 						}
@@ -3035,9 +3039,9 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 						scaleMode = -1;
 						try {
 							int size = stickers.size();
+							// A new text is not in stickers until it is confirmed; one reopened by undo is.
 							if (editingText && size > 0) {
 								// ArrayList.remove returns the removed sticker, so one call takes
-								// A new text is not in stickers until it is confirmed; one reopened by undo is.
 								// it off both the list and the canvas.
 								canvasLayout.removeView(stickers.remove(size - 1));
 								int remaining = stickers.size();

@@ -38,7 +38,7 @@ public class ZoomImageView extends ImageView {
     protected Bitmap image;              // Bitmap which will be displayed in this ImageView
     protected boolean locked = false;    // Unused
     Matrix startMatrix;                  // Matrix at the start of the current gesture
-    Matrix lastMatrix;                   // Matrix after the last drag
+    Matrix lastMatrix;                   // Matrix after the last drag or setCenter
     int touchMode;
     float startAngle;
     PointF startPoint;
@@ -269,7 +269,7 @@ public class ZoomImageView extends ImageView {
     }
 
     /**
-     * Restores the matrix from the last drag
+     * Restores the matrix from the last drag or setCenter
      */
     public void restorePrevious() {
         this.imageMatrix.set(lastMatrix);
@@ -318,7 +318,7 @@ public class ZoomImageView extends ImageView {
      */
     public void refreshBitmap() {
         this.imageMatrix.reset();
-        // lastMatrix is kept, so restorePrevious still returns the last drag.
+        // lastMatrix is kept, so restorePrevious still returns the last drag or setCenter.
         startMatrix.reset();
         setImageMatrix(this.imageMatrix);
     }

@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The photo editor, started as home starts it, one test per job of issue 3, then its rules. */
+/** The photo editor, started as home starts it, one test per job, then its rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartChangerActivityTest {
@@ -255,7 +255,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job1_opensPhotoTurnedByExifAndSampledDown() throws Exception {
+    public void opensPhotoTurnedByExifAndSampledDown() throws Exception {
         open(photo(4000, 120, 2000, ExifInterface.ORIENTATION_ROTATE_90));
         Bitmap b = bitmapOf(v(R.id.image));
         assertEquals(60, b.getWidth());
@@ -273,7 +273,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job2_eachStickerPanelPutsItsStickerOnThePhoto() throws Exception {
+    public void eachStickerPanelPutsItsStickerOnThePhoto() throws Exception {
         openPhoto();
         Bitmap before = shot(canvas());
         int[][] kinds = {{R.id.hair, R.id.hair_lay, R.id.hairs, 24, 39},
@@ -300,7 +300,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job3_itemToolsChangeTheSticker() throws Exception {
+    public void itemToolsChangeTheSticker() throws Exception {
         openPhoto();
         ZoomImageView s = placeHair();
         float[] m = new float[9];
@@ -369,7 +369,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job4_eraserErasesTheStickerAndBackPutsItInPlace() throws Exception {
+    public void eraserErasesTheStickerAndBackPutsItInPlace() throws Exception {
         openPhoto();
         ZoomImageView s = placeHair();
         idle();
@@ -425,7 +425,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job5_rotateCapturesTheCanvasAndTouchTurnsMovesAndScalesIt() throws Exception {
+    public void rotateCapturesTheCanvasAndTouchTurnsMovesAndScalesIt() throws Exception {
         openPhoto();
         press(R.id.rotate);
         ImageView edited = v(R.id.otherImage);
@@ -456,7 +456,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job6_warpModesDeformTheMeshAndApplyKeepsIt() throws Exception {
+    public void warpModesDeformTheMeshAndApplyKeepsIt() throws Exception {
         openPhoto();
         press(R.id.warp);
         assertEquals(View.INVISIBLE, vis(R.id.bottom_relative1));
@@ -519,14 +519,14 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job7_textIsTypedStyledAndConfirmedOrCancelled() throws Exception {
+    public void textIsTypedStyledAndConfirmedOrCancelled() throws Exception {
         openPhoto();
         press(R.id.text);
         assertEquals(View.VISIBLE, vis(R.id.text_layout));
         assertEquals(View.VISIBLE, vis(R.id.textentered));
         ClassicView text = v(R.id.textview);
-        // an empty text is refused
-        type("");
+        // a text left blank, the dialog closed, is refused
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         press(R.id.text_yes);
         assertEquals("Please Enter some Text..!", ShadowToast.getTextOfLatestToast());
         assertEquals(3, canvas().getChildCount());
@@ -577,7 +577,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job8_undoStepsBackEachRecordedStep() throws Exception {
+    public void undoStepsBackEachRecordedStep() throws Exception {
         openPhoto();
         ImageView edited = v(R.id.otherImage);
         assertEquals(0.5f, ((View) v(R.id.undo)).getAlpha(), 0f);
@@ -628,7 +628,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void job9_backClosesTheOpenToolThenLeaves() throws Exception {
+    public void backClosesTheOpenToolThenLeaves() throws Exception {
         openPhoto();
         press(R.id.hair);
         activity.onBackPressed();
@@ -652,13 +652,22 @@ public class SmartChangerActivityTest {
         activity.onBackPressed();
         assertEquals(View.INVISIBLE, vis(R.id.wrapRelative));
         assertEquals(View.VISIBLE, vis(R.id.bottom_relative1));
+        assertEquals(View.VISIBLE, vis(R.id.undoo));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        // a panel closed by its own button leaves no tool open
+        for (int panel : new int[] {R.id.hair, R.id.beards}) {
+            openPhoto();
+            press(panel);
+            press(panel);
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
-    public void job10_saveWritesAJpegAndOpensTheShareScreen() throws Exception {
+    public void saveWritesAJpegAndOpensTheShareScreen() throws Exception {
         openPhoto();
         placeHair();
         press(R.id.yes);
@@ -684,37 +693,6 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void textCancelLeavesThePlacedStickers() throws Exception {
-        openPhoto();
-        ZoomImageView hair = placeHair();
-        press(R.id.yes);
-        press(R.id.text);
-        type("X");
-        press(R.id.text_no);
-        assertEquals(4, canvas().getChildCount());
-        assertEquals(hair, lastSticker());
-        press(R.id.text);
-        activity.onBackPressed();
-        assertEquals(hair, lastSticker());
-    }
-
-    @Test
-    public void brightnessAndColourOpenAtTheFirstPressAfterScale() throws Exception {
-        openPhoto();
-        placeHair();
-        press(R.id.bright);
-        press(R.id.scale);
-        press(R.id.scale_cancel);
-        press(R.id.bright);
-        assertEquals(View.VISIBLE, vis(R.id.seekbarTopLinear));
-        press(R.id.color);
-        press(R.id.scale);
-        press(R.id.scale_cancel);
-        press(R.id.color);
-        assertEquals(View.VISIBLE, vis(R.id.rgb_seekbar_lay));
-    }
-
-    @Test
     public void undoOfAnItemKeepsItsOpacity() throws Exception {
         openPhoto();
         ZoomImageView s = placeHair();
@@ -727,14 +705,6 @@ public class SmartChangerActivityTest {
         assertEquals(127, Color.alpha(bitmapOf(s).getPixel(p[0], p[1])), 1);
     }
 
-    @Test
-    public void backFromWarpBringsTheUndoBarBack() throws Exception {
-        openPhoto();
-        press(R.id.warp);
-        activity.onBackPressed();
-        assertEquals(View.VISIBLE, vis(R.id.undoo));
-    }
-
     private void warpOnce() {
         press(R.id.warp);
         press(R.id.warp_clockwise);
@@ -743,7 +713,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void undoOfAnEmptyHistoryOrAWarpLeavesStickersAndTextWorking() throws Exception {
+    public void undoOfAnEmptyHistoryOrAWarpAndTextCancelLeaveStickersAndTextWorking() throws Exception {
         openPhoto();
         press(R.id.undo);
         ZoomImageView hair = placeHair();
@@ -757,6 +727,10 @@ public class SmartChangerActivityTest {
         type("HI");
         press(R.id.text_no);
         assertEquals(4, canvas().getChildCount());
+        assertEquals(hair, lastSticker());
+        press(R.id.text);
+        activity.onBackPressed();
+        assertEquals(hair, lastSticker());
         press(R.id.text);
         type("HI");
         press(R.id.text_yes);
@@ -777,7 +751,7 @@ public class SmartChangerActivityTest {
     }
 
     @Test
-    public void backClosesItemToolsThatUndoOrASecondStickerOpened() throws Exception {
+    public void brightnessAndColourOpenAfterScaleAndBackClosesThemAndUndoneItemTools() throws Exception {
         openPhoto();
         placeHair();
         press(R.id.yes);
@@ -787,8 +761,13 @@ public class SmartChangerActivityTest {
         assertEquals(View.INVISIBLE, vis(R.id.bottom_relative2));
 
         for (int[] panel : new int[][] {{R.id.bright, R.id.seekbarTopLinear}, {R.id.color, R.id.rgb_seekbar_lay}}) {
+            // brightness and colour open at the first press after scale
             placeHair();
             press(panel[0]);
+            press(R.id.scale);
+            press(R.id.scale_cancel);
+            press(panel[0]);
+            assertEquals(View.VISIBLE, vis(panel[1]));
             press(R.id.yes);
             placeHair();
             int count = canvas().getChildCount();
