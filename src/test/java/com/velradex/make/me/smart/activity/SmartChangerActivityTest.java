@@ -285,6 +285,12 @@ public class SmartChangerActivityTest {
             assertEquals(View.VISIBLE, vis(k[1]));
             GridView grid = v(k[2]);
             assertEquals(k[4], grid.getAdapter().getCount());
+            // item 1, cancelled, then item 2
+            grid.performItemClick(null, 1, 1);
+            idle();
+            Bitmap other = bitmapOf(lastSticker());
+            press(R.id.no);
+            press(k[0]);
             grid.performItemClick(null, 2, 2);
             idle();
             assertEquals(View.INVISIBLE, vis(k[1]));
@@ -293,6 +299,9 @@ public class SmartChangerActivityTest {
             assertTrue(sticker.isImage);
             assertEquals(k[3], sticker.stickerType);
             assertEquals(2, sticker.stickerIndex);
+            // the two items' stickers differ in colour
+            int[] p = opaque(other);
+            assertNotEquals(other.getPixel(p[0], p[1]), bitmapOf(sticker).getPixel(p[0], p[1]));
             press(R.id.yes);
         }
         assertEquals(3 + 4, canvas().getChildCount());
@@ -337,6 +346,7 @@ public class SmartChangerActivityTest {
         press(R.id.flip);
         Bitmap flipped = bitmapOf(s);
         assertEquals(art.getPixel(p[0], p[1]), flipped.getPixel(art.getWidth() - 1 - p[0], p[1]));
+        assertTrue(differing(art, flipped) > 500);
         p[0] = art.getWidth() - 1 - p[0];
 
         // brightness up, then red to 0, then half opacity
