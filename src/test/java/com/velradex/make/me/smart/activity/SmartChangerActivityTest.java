@@ -551,7 +551,10 @@ public class SmartChangerActivityTest {
         press(R.id.texttype);
         assertEquals(View.VISIBLE, vis(R.id.font_lay));
         ((Gallery) v(R.id.galleryview)).performItemClick(null, 1, 1);
-        assertTrue(differing(plain, shot(text)) > 100);
+        Bitmap font1 = shot(text);
+        assertTrue(differing(plain, font1) > 100);
+        ((Gallery) v(R.id.galleryview)).performItemClick(null, 2, 2);
+        assertTrue(differing(font1, shot(text)) > 100);
         press(R.id.textboarder);
         assertEquals(View.VISIBLE, vis(R.id.textboarderlay));
         ((DiscreteSeekBar) v(R.id.seekbar)).setProgress(30);
