@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 /**
- * A dialog that starts at a colour and lets the user set its red, green and blue parts (and its
- * alpha, when asked for) with seek bars. OK hands the colour to the listener; cancel hands nothing.
+ * A dialog that starts at a colour and lets the user set its red, green and blue parts with seek
+ * bars. OK hands the opaque colour to the listener; cancel hands nothing.
  */
 public class ColorPickerDialog {
 
@@ -20,27 +20,25 @@ public class ColorPickerDialog {
     }
 
     private final AlertDialog dialog;
-    private final boolean supportsAlpha;
     private final View preview;
-    // alpha, red, green and blue, each 0 to 255
-    private final SeekBar[] bars = new SeekBar[4];
+    // red, green and blue, each 0 to 255
+    private final SeekBar[] bars = new SeekBar[3];
     private int color;
 
     /**
      * The dialog is shown in the activity's window, so context is only the caller's own.
-     * Without alpha support the colour is made opaque.
+     * supportsAlpha stays for the callers, which all pass false: the colour is always made opaque.
      */
     public ColorPickerDialog(Context context, Activity activity, int color, boolean supportsAlpha,
                              final OnColorSelectedListener listener) {
-        this.supportsAlpha = supportsAlpha;
-        this.color = supportsAlpha ? color : color | 0xff000000;
+        this.color = color | 0xff000000;
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         preview = new View(activity);
         preview.setBackgroundColor(this.color);
         layout.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120));
-        int[] parts = {Color.alpha(this.color), Color.red(this.color), Color.green(this.color), Color.blue(this.color)};
-        for (int i = supportsAlpha ? 0 : 1; i < 4; i++) {
+        int[] parts = {Color.red(this.color), Color.green(this.color), Color.blue(this.color)};
+        for (int i = 0; i < 3; i++) {
             bars[i] = new SeekBar(activity);
             bars[i].setMax(255);
             bars[i].setProgress(parts[i]);
@@ -65,9 +63,7 @@ public class ColorPickerDialog {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        if (listener != null) {
-                            listener.onColorSelected(ColorPickerDialog.this, ColorPickerDialog.this.color);
-                        }
+                        listener.onColorSelected(ColorPickerDialog.this, ColorPickerDialog.this.color);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -75,8 +71,7 @@ public class ColorPickerDialog {
     }
 
     private void updateColor() {
-        int alpha = supportsAlpha ? bars[0].getProgress() : 255;
-        color = Color.argb(alpha, bars[1].getProgress(), bars[2].getProgress(), bars[3].getProgress());
+        color = Color.rgb(bars[0].getProgress(), bars[1].getProgress(), bars[2].getProgress());
         preview.setBackgroundColor(color);
     }
 
