@@ -13,7 +13,7 @@ import com.velradex.make.me.smart.DimenUtils;
 
 /**
  * RelativeLayout that acts as a button: a touch starts a ripple circle from the touched point,
- * and a finger lifted inside the view runs its OnClickListener. Subclasses draw the ripple with
+ * and the finger's lift runs its OnClickListener. Subclasses draw the ripple with
  * createRippleBitmap() while rippleX is not -1.
  */
 public abstract class RippleView extends RelativeLayout {
@@ -48,7 +48,6 @@ public abstract class RippleView extends RelativeLayout {
         super(context, attrs);
         // A ViewGroup skips onDraw unless told otherwise, and the ripple is drawn there.
         setWillNotDraw(false);
-        setClickable(true);
         setAttributes(attrs);
     }
 
@@ -69,37 +68,15 @@ public abstract class RippleView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return super.onTouchEvent(event);
-        }
-        boolean inside = event.getX() >= 0 && event.getX() <= getWidth()
-                && event.getY() >= 0 && event.getY() <= getHeight();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                setPressed(true);
                 rippleX = event.getX();
                 rippleY = event.getY();
                 rippleRadius = getHeight() / rippleSize;
                 break;
-            case MotionEvent.ACTION_MOVE:
-                if (!inside) {
-                    // Sliding off the view cancels the ripple, and the later UP is no click.
-                    setPressed(false);
-                    rippleX = -1;
-                    rippleY = -1;
-                }
-                break;
             case MotionEvent.ACTION_UP:
                 // The ripple keeps growing after the click until it covers the width.
-                if (inside && isPressed()) {
-                    performClick();
-                }
-                setPressed(false);
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                setPressed(false);
-                rippleX = -1;
-                rippleY = -1;
+                performClick();
                 break;
         }
         invalidate();

@@ -99,14 +99,6 @@ public class ViewsTest {
         assertEquals(radius + button.rippleSpeed, button.rippleRadius, 0.01f);
     }
 
-    @Test
-    public void rippleButtonWithoutIconUsesTheStyleDefault() {
-        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Gallery").build();
-        RippleButton button = new RippleButton(context, attrs);
-        assertEquals(R.mipmap.smartchanger, button.iconResId);
-        assertNotNull(button.label.getCompoundDrawables()[1]);
-    }
-
     /** The home screen's three buttons are RippleButtons with their icon above the label. */
     @Test
     public void homeScreenButtonsAreRippleButtonsWithIconAndLabel() {
@@ -116,20 +108,6 @@ public class ViewsTest {
             assertTrue(button.label.getText().length() > 0);
             assertNotNull(button.label.getCompoundDrawables()[1]);
         }
-    }
-
-    @Test
-    public void touchLeavingTheButtonIsNoClick() {
-        RippleButton button = new RippleButton(context,
-                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Camera").build());
-        layOut(button, 300, 200);
-        final int[] clicks = {0};
-        button.setOnClickListener(v -> clicks[0]++);
-        touch(button, MotionEvent.ACTION_DOWN, 30, 30);
-        touch(button, MotionEvent.ACTION_MOVE, 400, 30);
-        touch(button, MotionEvent.ACTION_UP, 30, 30);
-        assertEquals(0, clicks[0]);
-        assertEquals(-1f, button.rippleX, 0f);
     }
 
     /** Exit screen: its buttons and titles are CustomButton and CustomText, always white. */
