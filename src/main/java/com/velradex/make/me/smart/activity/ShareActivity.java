@@ -30,10 +30,8 @@ public class ShareActivity extends Activity {
         sharePath = getIntent().getStringExtra("share_path");
         isPng = getIntent().getBooleanExtra("isPng", false);
 
-        if (sharePath != null) {
-            ((ImageView) findViewById(R.id.share_image))
-                    .setImageBitmap(BitmapFactory.decodeFile(sharePath));
-        }
+        ((ImageView) findViewById(R.id.share_image))
+                .setImageBitmap(BitmapFactory.decodeFile(sharePath));
 
         findViewById(R.id.share_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,13 +48,10 @@ public class ShareActivity extends Activity {
     }
 
     private void shareImage() {
-        if (sharePath == null) {
-            return;
-        }
         try {
             Uri uri = FileProvider.getUriForFile(this, getString(R.string.provider), new File(sharePath));
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType(sharePath.endsWith(".gif") ? "image/gif" : isPng ? "image/png" : "image/jpeg");
+            intent.setType(isPng ? "image/png" : "image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, getString(R.string.share_chooser_title)));
@@ -66,9 +61,7 @@ public class ShareActivity extends Activity {
     }
 
     private void deleteImage() {
-        if (sharePath != null) {
-            new File(sharePath).delete();
-        }
+        new File(sharePath).delete();
         Intent data = new Intent();
         data.putExtra("deleted_path", sharePath);
         setResult(RESULT_OK, data);

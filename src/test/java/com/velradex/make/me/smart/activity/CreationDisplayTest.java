@@ -175,15 +175,6 @@ public class CreationDisplayTest {
         assertEquals(jpg.getName(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(jpg.length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         cursor.close();
-
-        // a GIF from my creations comes with isPng true, but goes out as a GIF
-        File gif = save("creations_1700000000001.gif", 1);
-        open = new Intent().putExtra("isFrom", true).putExtra("share_path", gif.getAbsolutePath())
-                .putExtra("isPng", true);
-        share = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
-        share.findViewById(R.id.share_button).performClick();
-        send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/gif", send.getType());
     }
 
     @Test
