@@ -2,7 +2,6 @@ package com.velradex.make.me.smart.fragment;
 
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -47,7 +46,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     @Override
-    public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         final RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.drawerList);
@@ -56,27 +55,18 @@ public class FragmentDrawer extends Fragment {
         // The adapter sets no click listener, so each row gets one when it is attached.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void onChildViewAttachedToWindow(@NonNull final View view) {
+            public void onChildViewAttachedToWindow(final View view) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        int position = recyclerView.getChildAdapterPosition(v);
-                        if (position == RecyclerView.NO_POSITION) {
-                            return;
-                        }
-                        if (drawerListener != null) {
-                            drawerListener.onDrawerItemSelected(v, position);
-                        }
-                        if (drawerLayout != null && containerView != null) {
-                            drawerLayout.closeDrawer(containerView);
-                        }
+                        drawerListener.onDrawerItemSelected(v, recyclerView.getChildAdapterPosition(v));
+                        drawerLayout.closeDrawer(containerView);
                     }
                 });
             }
 
             @Override
-            public void onChildViewDetachedFromWindow(@NonNull final View view) {
-                view.setOnClickListener(null);
+            public void onChildViewDetachedFromWindow(final View view) {
             }
         });
         return layout;

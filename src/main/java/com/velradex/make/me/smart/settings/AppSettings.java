@@ -2,11 +2,10 @@ package com.velradex.make.me.smart.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
- * The app's stored settings. They live in the SharedPreferences named after the app, or in the
- * default ones before init has run.
+ * The app's stored settings. They live in the SharedPreferences named after the app, which
+ * LauncherActivity gives to init before anything reads them.
  */
 public class AppSettings {
 
@@ -26,9 +25,6 @@ public class AppSettings {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        if (prefsName == null || prefsName.length() == 0) {
-            return PreferenceManager.getDefaultSharedPreferences(context);
-        }
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 }

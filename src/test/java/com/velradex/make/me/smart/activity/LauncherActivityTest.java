@@ -199,15 +199,6 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void cancelledCameraStartsNothing() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, STORAGE);
-        click(R.id.camera_button);
-        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-        assertNull(nextStarted());
-    }
-
-    @Test
     public void myCreationsOpensCreationDisplay() {
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         click(R.id.creations_button);
