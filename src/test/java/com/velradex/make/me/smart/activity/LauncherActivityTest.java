@@ -47,7 +47,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Issue 4: the launcher's toolbar and home, drawer rows and back, help dialog, home buttons. */
+/** The launcher's toolbar and home, drawer rows and back, help dialog, home buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class LauncherActivityTest {
