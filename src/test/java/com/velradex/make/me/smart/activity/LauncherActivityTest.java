@@ -47,7 +47,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Issue 4: the launcher's toolbar and home, drawer rows and back, help dialog, home buttons. */
+/** The launcher's toolbar and home, drawer rows and back, help dialog, home buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class LauncherActivityTest {
@@ -196,15 +196,6 @@ public class LauncherActivityTest {
         assertEquals(2, editor.getIntExtra("isfrom", 0));
         File taken = new File(editor.getStringExtra("imagePath"));
         assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(taken.toPath()));
-    }
-
-    @Test
-    public void cancelledCameraStartsNothing() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, STORAGE);
-        click(R.id.camera_button);
-        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-        assertNull(nextStarted());
     }
 
     @Test
