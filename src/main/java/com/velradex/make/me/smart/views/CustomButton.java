@@ -28,9 +28,8 @@ public class CustomButton extends Button {
 
     private void applyStyle() {
         if (buttonTypeface != null) {
-            // Applied only when buttonTypeface is non-null, but the face used is
-            // CustomText.textTypeface. It is read at construction only.
-            CustomButton.this.setTypeface(CustomText.textTypeface);
+            // Applied only when buttonTypeface is non-null. It is read at construction only.
+            CustomButton.this.setTypeface(buttonTypeface);
         }
         // Runs after the XML attributes, so text is always white.
         CustomButton.this.setTextColor(getResources().getColor(R.color.White));

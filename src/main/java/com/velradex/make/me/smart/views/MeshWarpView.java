@@ -154,8 +154,8 @@ public class MeshWarpView extends View {
                         meshPoints[index + 1] = py;
                         // Moves the vertex a fraction of its distance toward the touch. Example: s
                         // = 100 and d = 10 give a fraction of about 0.096, a step of about 1 px.
-                        meshPoints[index]     = mpX - distX*distortion;
-                        meshPoints[index + 1] = mpY - distY*distortion;
+                        meshPoints[index]     = mpX + distX*distortion;
+                        meshPoints[index + 1] = mpY + distY*distortion;
                     } else if (SmartChangerActivity.warpMode == WarpMode.ROTATE_BACKWARD){
                         //We want the texture to rotate around the touch point
                         meshPoints[index]     = (float)(px + dist * Math.cos(angleToMouse - distortion));
@@ -166,8 +166,8 @@ public class MeshWarpView extends View {
                         meshPoints[index + 1] = (float)(py + dist * Math.sin(angleToMouse + distortion));
                     } else if (SmartChangerActivity.warpMode == WarpMode.PUSH){
                         //We want the mesh to push from the center - so we move further away
-                        meshPoints[index]     = mpX + distX*distortion;
-                        meshPoints[index + 1] = mpY + distY*distortion;
+                        meshPoints[index]     = mpX - distX*distortion;
+                        meshPoints[index + 1] = mpY - distY*distortion;
 
                     }
                 } else if (meshPoints[index + 1] > centerY + SmartChangerActivity.warpRadius){

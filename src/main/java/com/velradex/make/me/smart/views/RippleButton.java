@@ -63,12 +63,12 @@ public class RippleButton extends RippleView {
         }
         a.recycle();
 
-        // A resource id here is read as a colour resource. Otherwise a literal colour int is
-        // tried. -1 means not given.
+        // A resource id here, colour or drawable, is set as the background. Otherwise a literal
+        // colour int is tried. -1 means not given.
         int background = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
 
         if (background != -1) {
-            setBackgroundColor(getResources().getColor(background));
+            setBackgroundResource(background);
         } else {
 
             buttonBackground = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",

@@ -149,14 +149,16 @@ public class ZoomImageView extends ImageView {
      */
     Bitmap getBitmap() {
         this.imageMatrix.getValues(this.matrixValues);
-        // Index 0 is MSCALE_X, and 2 and 5 are the translations. Example: a 400x300 image at scale
-        // 1.5 gives a 600x450 bitmap. A size that truncates to 0 makes createBitmap throw.
-        Bitmap localBitmap = Bitmap.createBitmap((int) (image.getWidth() * this.matrixValues[0]), (int) (image.getHeight() * this.matrixValues[Matrix.MSCALE_Y]), Bitmap.Config.ARGB_8888);
+        // Each axis's scale is the length of its column, so a rotation leaves it unchanged.
+        // Example: a 400x300 image at scale 1.5 gives a 600x450 bitmap, turned or not. A size that
+        // truncates to 0 makes createBitmap throw.
+        float widthScale = (float) Math.hypot(this.matrixValues[Matrix.MSCALE_X], this.matrixValues[Matrix.MSKEW_Y]);
+        float heightScale = (float) Math.hypot(this.matrixValues[Matrix.MSKEW_X], this.matrixValues[Matrix.MSCALE_Y]);
+        Bitmap localBitmap = Bitmap.createBitmap((int) (image.getWidth() * widthScale), (int) (image.getHeight() * heightScale), Bitmap.Config.ARGB_8888);
         Canvas localCanvas = new Canvas(localBitmap);
-        imageMatrix.setTranslate(0, 0);
-        localCanvas.setMatrix(imageMatrix);
+        // The scale goes on the canvas alone; imageMatrix keeps its scale, turn and place.
+        localCanvas.scale(widthScale, heightScale);
         localCanvas.drawBitmap(image, 0, 0, null);
-        imageMatrix.setTranslate(this.matrixValues[2], this.matrixValues[5]);
         return localBitmap;
     }
 

@@ -63,6 +63,7 @@ public class ViewsTest {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.text, "Camera")
                 .addAttribute(android.R.attr.textSize, "20sp")
+                .addAttribute(android.R.attr.background, "@drawable/custom_border1")
                 .addAttribute(R.attr.buttonIcon, "@drawable/hair_icon1")
                 .build();
         RippleButton button = new RippleButton(context, attrs);
