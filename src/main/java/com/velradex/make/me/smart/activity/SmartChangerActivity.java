@@ -3134,10 +3134,12 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 	private void shareCreation() {
 		new AsyncTask<String, Integer, String>() {
+			// captured on the UI thread, which owns the views
+			Bitmap bitmap;
 
 			@Override
 			protected void onPreExecute() {
-
+				bitmap = captureView(canvasLayout);
 			}
 
 			@Override
@@ -3152,7 +3154,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 			protected String prepareShareImage(String... s) {
 
-				Bitmap bitmap = captureView(canvasLayout);
+				// A failed capture or save leaves no path, never the previous picture's.
+				currentImagePath = null;
 				try {
 					if (!rotationApplied) {
 						// Center the capture on a canvas of the full size
@@ -3181,6 +3184,10 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			}
 
 			protected void startShare(String s) {
+				if (currentImagePath == null) {
+					Toast.makeText(getApplicationContext(), "Could not save the picture", Toast.LENGTH_LONG).show();
+					return;
+				}
 				AdManager.showAd(SmartChangerActivity.this, new AdManager.AdCallback() {
 
 							@Override
@@ -3218,9 +3225,12 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			}
 			try {
 				FileOutputStream stream = new FileOutputStream(file1);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-				stream.flush();
-				stream.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+					stream.flush();
+				} finally {
+					stream.close();
+				}
 
 				// Asks the media scanner to index the new file so that galleries can list it.
 				Intent localIntent3 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -3540,10 +3550,11 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				}
 
 				brightnessSeekBar.setProgress((int) (brightnessIndex));
-				// A stored factor of 1.0 becomes progress 50.
-				redSeekBar.setProgress((int) (redFactor * 50));
-				greenSeekBar.setProgress((int) (greenFactor * 50));
-				blueSeekBar.setProgress((int) (blueFactor * 50));
+				// The inverse of progress * 2.55 / 128, so a stored factor of about 0.996 becomes
+				// progress 50 again.
+				redSeekBar.setProgress(Math.round(redFactor * 128 / 2.55f));
+				greenSeekBar.setProgress(Math.round(greenFactor * 128 / 2.55f));
+				blueSeekBar.setProgress(Math.round(blueFactor * 128 / 2.55f));
 
 			} else {
 
@@ -3693,8 +3704,9 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		options.inJustDecodeBounds = false;
 		int k;
 
-		// smallest sample size that keeps both sides at most 2000 pixels
-		for (k = 1; (thumb_width / k > 2000) || (thumb_height / k > 2000); k++) {
+		// smallest power of two that keeps both sides at most 2000 pixels; the decoder rounds any
+		// other sample size down to a power of two
+		for (k = 1; (thumb_width / k > 2000) || (thumb_height / k > 2000); k *= 2) {
 		}
 		options.inSampleSize = k;
 
@@ -4334,9 +4346,11 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				holder.sampleText = (TextView) convertView
 						.findViewById(R.id.textView1);
 				holder.sampleText.setText("ABC");
-				holder.sampleText.setTypeface(fonts.get(position));
 				convertView.setTag(holder);
 			}
+			// A recycled view shows the font of the position it is now given.
+			holder = (FontViewHolder) convertView.getTag();
+			holder.sampleText.setTypeface(fonts.get(position));
 			return convertView;
 		}
 	}

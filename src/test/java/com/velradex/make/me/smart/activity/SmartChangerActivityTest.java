@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.velradex.make.me.smart.R;
 import com.velradex.make.me.smart.ads.AdManager;
@@ -553,6 +555,13 @@ public class SmartChangerActivityTest {
         ((Gallery) v(R.id.galleryview)).performItemClick(null, 1, 1);
         Bitmap font1 = shot(text);
         assertTrue(differing(plain, font1) > 100);
+        // a sample view recycled for another font shows that font
+        Gallery fonts = v(R.id.galleryview);
+        View sample = fonts.getAdapter().getView(0, null, fonts);
+        TextView abc = sample.findViewById(R.id.textView1);
+        Typeface font0 = abc.getTypeface();
+        fonts.getAdapter().getView(5, sample, fonts);
+        assertNotEquals(font0, abc.getTypeface());
         ((Gallery) v(R.id.galleryview)).performItemClick(null, 2, 2);
         assertTrue(differing(font1, shot(text)) > 100);
         press(R.id.textboarder);
