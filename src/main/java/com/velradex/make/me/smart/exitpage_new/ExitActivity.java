@@ -94,7 +94,9 @@ public class ExitActivity extends Activity {
 
         if (exitAdsJson != null && exitAdsJson.length() > 0) {
             exitAds = parseExitAds(exitAdsJson);
-        } else {
+        }
+        // A missing, empty or unreadable feed falls back to the built-in apps.
+        if (exitAds.size() == 0) {
             for (int index = 0; index < 6; index++) {
                 ExitAd ad = new ExitAd();
                 ad.setStoreLink(ExitAdLoader.storeLinks[index]);
@@ -199,7 +201,7 @@ public class ExitActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (sb.length() > 0) {
-                    sb.delete(0, sb.length() - 1);
+                    sb.delete(0, sb.length());
                 }
             } finally {
                 if (br != null) {
