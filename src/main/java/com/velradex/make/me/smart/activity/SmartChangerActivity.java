@@ -87,10 +87,11 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 	 */
 	public static int warpMode;
 	/**
-	 * This is set from the eraser panel's brightness bar with 50 as neutral.
+	 * The eraser brush's offset from the finger, in px, set from the eraser panel's two offset
+	 * bars with 50 as neutral.
 	 */
-	public static float brightnessValue;
-	public static float contrastValue;
+	public static float brushOffsetX;
+	public static float brushOffsetY;
 	/**
 	 * The hardness seek bar keeps this at 1.0 or more. It is seeded back into the bar as an int.
 	 */
@@ -441,8 +442,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		warpSeekBarLayout = (LinearLayout) findViewById(R.id.seekbar_warp);
 		eraseLayout = (LinearLayout) findViewById(R.id.eraseRelative);
 		eraserSeekBarLayout = (LinearLayout) findViewById(R.id.seekbarss);
-		final DiscreteSeekBar contrastSb = (DiscreteSeekBar) findViewById(R.id.seekBar1);
-		final DiscreteSeekBar brightnessSb = (DiscreteSeekBar) findViewById(R.id.seekBar2);
+		final DiscreteSeekBar offsetYSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBar1);
+		final DiscreteSeekBar offsetXSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBar2);
 		scaleMode = 0;
 		warpMode = 0;
 		stickers = new ArrayList<>();
@@ -605,42 +606,42 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		});
 
 		// initial values from the two eraser seek bars
-		int brightVal = brightnessSb.getProgress();
+		int offsetXProgress = offsetXSeekBar.getProgress();
 
 		// All three branches equal (v - 50) * 3, with 50 as neutral. 20 gives -90, 80 gives 90,
 		// and the ends 0 and 100 give -150 and 150.
-		if (brightVal < 50) {
-			brightnessValue = -(50 - brightVal) * 3.0f;
-		} else if (brightVal > 50) {
-			brightnessValue = (brightVal - 50) * 3.0f;
+		if (offsetXProgress < 50) {
+			brushOffsetX = -(50 - offsetXProgress) * 3.0f;
+		} else if (offsetXProgress > 50) {
+			brushOffsetX = (offsetXProgress - 50) * 3.0f;
 		} else {
-			brightnessValue = 0.0f;
+			brushOffsetX = 0.0f;
 		}
 
-		int contrastVal = contrastSb.getProgress();
+		int offsetYProgress = offsetYSeekBar.getProgress();
 
-		if (contrastVal < 50) {
-			contrastValue = -(50 - contrastVal) * 3.0f;
-		} else if (contrastVal > 50) {
-			contrastValue = (contrastVal - 50) * 3.0f;
+		if (offsetYProgress < 50) {
+			brushOffsetY = -(50 - offsetYProgress) * 3.0f;
+		} else if (offsetYProgress > 50) {
+			brushOffsetY = (offsetYProgress - 50) * 3.0f;
 		} else {
-			contrastValue = 0.0f;
+			brushOffsetY = 0.0f;
 		}
 
 		// The transformer is used as a hook for progress changes. It updates the static value,
 		// redraws the eraser overlay, and returns value unchanged so the displayed number stays
 		// the raw progress.
-		contrastSb.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+		offsetYSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
 			@Override
 			public int transform(int value) {
 				if (value < 50) {
 					// The live mapping uses a factor of 2, so after the first move the value spans
 					// -100 to 100. For example, 20 gives -60.
-					contrastValue = -(50 - value) * 2.0f;
+					brushOffsetY = -(50 - value) * 2.0f;
 				} else if (value > 50) {
-					contrastValue = (value - 50) * 2.0f;
+					brushOffsetY = (value - 50) * 2.0f;
 				} else {
-					contrastValue = 0.0f;
+					brushOffsetY = 0.0f;
 				}
 
 				// eraserOverlay exists only after the eraser tool has been opened, so this is null
@@ -652,15 +653,15 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			}
 		});
 
-		brightnessSb.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
+		offsetXSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
 			@Override
 			public int transform(int value) {
 				if (value < 50) {
-					brightnessValue = -(50 - value) * 2.0f;
+					brushOffsetX = -(50 - value) * 2.0f;
 				} else if (value > 50) {
-					brightnessValue = (value - 50) * 2.0f;
+					brushOffsetX = (value - 50) * 2.0f;
 				} else {
-					brightnessValue = 0.0f;
+					brushOffsetX = 0.0f;
 				}
 
 				if (eraserOverlay != null) {

@@ -48,8 +48,8 @@ public class DrawingView extends View {
         lastY = (screenHeight / 2);
         // The stroke point sits at a fixed offset from the touch point. The outlined handle in
         // onDraw uses the same offset.
-        pathX = lastX + SmartChangerActivity.brightnessValue;
-        pathY = lastY + SmartChangerActivity.contrastValue;
+        pathX = lastX + SmartChangerActivity.brushOffsetX;
+        pathY = lastY + SmartChangerActivity.brushOffsetY;
         // The backup is taken before any stroke touches baseBitmap, so resetErase() can restore it. new
         // Canvas needs a mutable bitmap, so originalBitmap must be mutable.
         backupBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -96,7 +96,7 @@ public class DrawingView extends View {
             canvas1.drawCircle(lastX, lastY, 10, handleFillPaint);
             // The radius is half of brushSize, which is the stroke width used for new paths.
             // The ring therefore outlines the brush.
-            canvas1.drawCircle(lastX + SmartChangerActivity.brightnessValue, lastY + SmartChangerActivity.contrastValue, SmartChangerActivity.brushSize / 2, handleStrokePaint);
+            canvas1.drawCircle(lastX + SmartChangerActivity.brushOffsetX, lastY + SmartChangerActivity.brushOffsetY, SmartChangerActivity.brushSize / 2, handleStrokePaint);
         }
     }
 
@@ -108,8 +108,8 @@ public class DrawingView extends View {
         super.onTouchEvent(event);
         lastX = event.getX();
         lastY = event.getY();
-        pathX = lastX + SmartChangerActivity.brightnessValue;
-        pathY = lastY + SmartChangerActivity.contrastValue;
+        pathX = lastX + SmartChangerActivity.brushOffsetX;
+        pathY = lastY + SmartChangerActivity.brushOffsetY;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // Width and hardness are fixed when the finger goes down. Changes made during a

@@ -415,7 +415,7 @@ public class SmartChangerActivityTest {
         press(R.id.eraserbrush);
         assertEquals(View.VISIBLE, vis(R.id.seekbarss));
         ((DiscreteSeekBar) v(R.id.seekBar1)).setProgress(60);
-        assertEquals(20f, SmartChangerActivity.contrastValue, 0f);
+        assertEquals(20f, SmartChangerActivity.brushOffsetY, 0f);
         eraser.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, p[0], p[1] - 20));
         eraser.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, p[0] + 1, p[1] - 20));
         eraser.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, p[0] + 1, p[1] - 20));
