@@ -105,14 +105,17 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 	 */
 	public static double warpRadius = 70.0;
 	/**
+	 * The warp mesh's 441 vertices, x and y interleaved: MeshWarpView deforms and draws
+	 * meshVertices, and its reset tool copies back from resetVertices, which keeps the undeformed
+	 * grid, as baseVertices does.
 	 * These three parallel arrays are each sized 882 and must stay the same length, because an
 	 * index refers to the same point in each. Being static, they are shared by every instance and
 	 * keep their values for the life of the process, so a new instance of this screen starts with
 	 * the last values written.
 	 */
-	public static float[] landmarkXs = new float[882];
-	public static float[] landmarkYs = new float[882];
-	public static float[] landmarkDepths = new float[882];
+	public static float[] meshVertices = new float[882];
+	public static float[] baseVertices = new float[882];
+	public static float[] resetVertices = new float[882];
 	ImageButton textEditButton;
 	ImageButton textFontButton;
 	ImageButton textBorderButton;

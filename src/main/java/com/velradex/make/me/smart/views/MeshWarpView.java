@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.velradex.make.me.smart.activity.SmartChangerActivity;
 
 /**
- * Draws the bitmap through a 20x20 cell mesh kept in SmartChangerActivity.landmarkXs. Touches
+ * Draws the bitmap through a 20x20 cell mesh kept in SmartChangerActivity.meshVertices. Touches
  * deform the vertices around the handle.
  */
 public class MeshWarpView extends View {
@@ -80,11 +80,11 @@ public class MeshWarpView extends View {
             float y = (float) (row * bitmapHeight / 20);
             for (int col = 0; col <= 20; col++) {
                 float x = (float) (col * bitmapWidth / 20);
-                // landmarkXs is deformed and drawn. landmarkDepths keeps the undeformed grid that
+                // meshVertices is deformed and drawn. resetVertices keeps the undeformed grid that
                 // RESET copies back from.
-                setMeshPoint(SmartChangerActivity.landmarkXs, meshIndex, x, y);
-                setMeshPoint(SmartChangerActivity.landmarkYs, meshIndex, x, y);
-                setMeshPoint(SmartChangerActivity.landmarkDepths, meshIndex, x, y);
+                setMeshPoint(SmartChangerActivity.meshVertices, meshIndex, x, y);
+                setMeshPoint(SmartChangerActivity.baseVertices, meshIndex, x, y);
+                setMeshPoint(SmartChangerActivity.resetVertices, meshIndex, x, y);
                 meshIndex++;
             }
         }
@@ -99,7 +99,7 @@ public class MeshWarpView extends View {
         canvas.drawColor(Color.BLACK);
         canvas.concat(displayMatrix);
         // 20, 20 must match the loop limits in initMesh.
-        canvas.drawBitmapMesh(bitmap, 20, 20, SmartChangerActivity.landmarkXs, 0, null, 0, null);
+        canvas.drawBitmapMesh(bitmap, 20, 20, SmartChangerActivity.meshVertices, 0, null, 0, null);
         if (showBrush) {
             // The circle is inscribed in the square of half-side warpRadius that warpMesh
             // deforms.
@@ -114,7 +114,7 @@ public class MeshWarpView extends View {
      * @param py y input point in image space
      */
     private void warpMesh(float px, float py) {
-        float[] meshPoints = SmartChangerActivity.landmarkXs;
+        float[] meshPoints = SmartChangerActivity.meshVertices;
 
         for (int index = 0; index < 2*21*21; index += 2) {
 
@@ -146,8 +146,8 @@ public class MeshWarpView extends View {
                     // The selected mode is read from SmartChangerActivity.warpMode.
                     if (SmartChangerActivity.warpMode == WarpMode.RESET) {
                         //We want to undo the deformation
-                        meshPoints[index]     = SmartChangerActivity.landmarkDepths[index];
-                        meshPoints[index + 1] = SmartChangerActivity.landmarkDepths[index + 1];
+                        meshPoints[index]     = SmartChangerActivity.resetVertices[index];
+                        meshPoints[index + 1] = SmartChangerActivity.resetVertices[index + 1];
                     } else if (SmartChangerActivity.warpMode == WarpMode.PULL) {
                         //We want to pull the mesh towards the touch location
                         meshPoints[index] = px;

@@ -481,19 +481,19 @@ public class SmartChangerActivityTest {
             press(modes[i]);
             float tx = at[i][0];
             float ty = at[i][1];
-            float[] xs = SmartChangerActivity.landmarkXs.clone();
+            float[] meshBefore = SmartChangerActivity.meshVertices.clone();
             warp.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, tx, ty));
             // the mesh point nearest the touch, before and after
             int k = 0;
             for (int j = 0; j < 882; j += 2) {
-                if (Math.hypot(xs[j] - tx, xs[j + 1] - ty) < Math.hypot(xs[k] - tx, xs[k + 1] - ty)) {
+                if (Math.hypot(meshBefore[j] - tx, meshBefore[j + 1] - ty) < Math.hypot(meshBefore[k] - tx, meshBefore[k + 1] - ty)) {
                     k = j;
                 }
             }
-            float[] ys = SmartChangerActivity.landmarkXs;
-            double d0 = Math.hypot(xs[k] - tx, xs[k + 1] - ty);
-            double d1 = Math.hypot(ys[k] - tx, ys[k + 1] - ty);
-            double turn = Math.atan2(ys[k + 1] - ty, ys[k] - tx) - Math.atan2(xs[k + 1] - ty, xs[k] - tx);
+            float[] meshAfter = SmartChangerActivity.meshVertices;
+            double d0 = Math.hypot(meshBefore[k] - tx, meshBefore[k + 1] - ty);
+            double d1 = Math.hypot(meshAfter[k] - tx, meshAfter[k + 1] - ty);
+            double turn = Math.atan2(meshAfter[k + 1] - ty, meshAfter[k] - tx) - Math.atan2(meshBefore[k + 1] - ty, meshBefore[k] - tx);
             if (i == 0) {
                 assertTrue("clockwise", turn > 0.01 && Math.abs(d1 - d0) < 0.01);
             } else if (i == 1) {
@@ -507,18 +507,18 @@ public class SmartChangerActivityTest {
         // the radius bar: 40 leaves a point 60 px off alone, 100 moves it
         ((DiscreteSeekBar) v(R.id.seekbar_warp_radius)).setProgress(0);
         assertEquals(40.0, SmartChangerActivity.warpRadius, 0);
-        float[] xs = SmartChangerActivity.landmarkXs.clone();
+        float[] meshBefore = SmartChangerActivity.meshVertices.clone();
         int k = 2 * (20 * 21 + 2);
-        warp.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, xs[k] + 60, xs[k + 1] - 6));
-        assertEquals(xs[k], SmartChangerActivity.landmarkXs[k], 0);
+        warp.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, meshBefore[k] + 60, meshBefore[k + 1] - 6));
+        assertEquals(meshBefore[k], SmartChangerActivity.meshVertices[k], 0);
         ((DiscreteSeekBar) v(R.id.seekbar_warp_radius)).setProgress(100);
-        warp.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, xs[k] + 60, xs[k + 1] - 5));
-        assertNotEquals(xs[k], SmartChangerActivity.landmarkXs[k], 0.001f);
+        warp.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, meshBefore[k] + 60, meshBefore[k + 1] - 5));
+        assertNotEquals(meshBefore[k], SmartChangerActivity.meshVertices[k], 0.001f);
         // reset puts the mesh back where touched
         press(R.id.warp_reset);
         warp.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 43, 44));
         int j = 2 * (2 * 21 + 2);
-        assertEquals(SmartChangerActivity.landmarkDepths[j], SmartChangerActivity.landmarkXs[j], 0);
+        assertEquals(SmartChangerActivity.resetVertices[j], SmartChangerActivity.meshVertices[j], 0);
 
         press(R.id.warp_discard);
         assertEquals(View.VISIBLE, vis(R.id.bottom_relative1));
