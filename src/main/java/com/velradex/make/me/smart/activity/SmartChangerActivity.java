@@ -3529,31 +3529,31 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			if (editingText) {
 
 				// In this mode the sticker's saved values drive the seekbars. The red, green and
-				// blue factors, brightness and alpha are kept in its scaleX, scaleY, maxScale,
-				// zoomLimit and alignMode fields.
-				redFactor = v.scaleX;
-				greenFactor = v.scaleY;
-				blueFactor = v.maxScale;
-				brightness = v.zoomLimit;
+				// blue factors, brightness and alpha are kept in its fields of the same names, the
+				// alpha as opacity.
+				redFactor = v.redFactor;
+				greenFactor = v.greenFactor;
+				blueFactor = v.blueFactor;
+				brightness = v.brightness;
 
-				int index = v.alignMode;
+				int alpha = v.opacity;
 
-				opacitySeekBar.setProgress(Math.round(index / 2.55f));
+				opacitySeekBar.setProgress(Math.round(alpha / 2.55f));
 
-				float brightnessIndex;
+				float brightnessProgress;
 				// A stored offset maps back to progress by adding 64, so -14 gives 50. Offsets
 				// above 36 would need progress beyond 100, so progress is pinned to 100 and the
 				// offset is set to 100.
 				if (brightness > 36)
 				{
-					brightnessIndex = 100;
+					brightnessProgress = 100;
 					brightness = 100;
 				} else
 				{
-					brightnessIndex = brightness + 64;
+					brightnessProgress = brightness + 64;
 				}
 
-				brightnessSeekBar.setProgress((int) (brightnessIndex));
+				brightnessSeekBar.setProgress((int) (brightnessProgress));
 				// The inverse of progress * 2.55 / 128, so a stored factor of about 0.996 becomes
 				// progress 50 again.
 				redSeekBar.setProgress(Math.round(redFactor * 128 / 2.55f));
@@ -3571,15 +3571,15 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				greenFactor = (float) (greenSeekBar.getProgress() * 2.55 / 128);
 				blueFactor = (float) (blueSeekBar.getProgress() * 2.55 / 128);
 
-				int index = (int) (opacitySeekBar.getProgress() * 2.55f);
+				int alpha = (int) (opacitySeekBar.getProgress() * 2.55f);
 
 				// Otherwise the seekbars drive the sticker, and their converted positions are
 				// saved into the same fields.
-				v.scaleX = redFactor;
-				v.scaleY = greenFactor;
-				v.maxScale = blueFactor;
-				v.zoomLimit = brightness;
-				v.alignMode = index;
+				v.redFactor = redFactor;
+				v.greenFactor = greenFactor;
+				v.blueFactor = blueFactor;
+				v.brightness = brightness;
+				v.opacity = alpha;
 
 			}
 			applyColorFilter();
@@ -3618,11 +3618,11 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		canvas.drawBitmap(currentItemBitmap, new Matrix(), paint);
 
-		int index = (int) (opacitySeekBar.getProgress() * 2.55f);
-		// Keeps each pixel's color and multiplies its alpha by index / 255, since DST_IN uses only
+		int alpha = (int) (opacitySeekBar.getProgress() * 2.55f);
+		// Keeps each pixel's color and scales its alpha by alpha / 255, since DST_IN uses only
 		// the source alpha; the mask leaves just that byte. Progress 100 gives 255 and leaves the
 		// sticker unchanged, while progress 50 gives 127, about half opacity.
-		canvas.drawColor(((index) << 24) & 0xFF000000, PorterDuff.Mode.DST_IN);
+		canvas.drawColor(((alpha) << 24) & 0xFF000000, PorterDuff.Mode.DST_IN);
 
 		// Relies on selectedIndex, so it needs at least one sticker; applyStickerFilters calls it
 		// only in that case.

@@ -29,11 +29,11 @@ public class ZoomImageView extends ImageView {
     public Matrix imageMatrix;
     public String text;                    // UserDefined tag for view
     public int selectedId = -1;
-    public float scaleX = 1.0f;
-    public float scaleY = 1.0f;
-    public float maxScale = 1.0f;
-    public int alignMode;
-    public float zoomLimit;
+    public float redFactor = 1.0f;
+    public float greenFactor = 1.0f;
+    public float blueFactor = 1.0f;
+    public int opacity;
+    public float brightness;
     public int stickerType;
     protected Bitmap image;              // Bitmap which will be displayed in this ImageView
     protected boolean locked = false;    // Unused
@@ -81,7 +81,7 @@ public class ZoomImageView extends ImageView {
         startDistance = 1.0f;
         touchPoints = null;
         currentAngle = 0.0f;
-        alignMode = 1;
+        opacity = 1;
         shadowColor = Color.TRANSPARENT;
         textColor = Color.WHITE;
         outlineColor = 1;
