@@ -388,11 +388,11 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			R.drawable.spectacle_icon16, R.drawable.spectacle_icon17, R.drawable.spectacle_icon18,
 			R.drawable.spectacle_icon19, R.drawable.spectacle_icon20, R.drawable.spectacle_icon21
 	};
-	private int							activeTab, offsetX;
+	private int							stickerType, stickerIndex;
 	private float						redFactor, greenFactor, blueFactor;
-	private boolean						isHistoryEnabled;
+	private boolean						freshSticker;
 	private float						brightness					= 50.0F;
-	private boolean						isRecording;
+	private boolean						addingSticker;
 	private String						currentImagePath;
 
 	/**
@@ -3393,13 +3393,13 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 	}
 
-	private void addSticker(int selectedOffsetX, int tab) {
-		activeTab = tab;
-		offsetX = selectedOffsetX;
+	private void addSticker(int position, int type) {
+		stickerType = type;
+		stickerIndex = position;
 
-		// isRecording blocks a second panel switch until addStickerView clears it at its end.
-		if (!isRecording) {
-			isRecording = true;
+		// addingSticker blocks a second panel switch until addStickerView clears it at its end.
+		if (!addingSticker) {
+			addingSticker = true;
 
 			if (spectaclesLayout.getVisibility() == View.VISIBLE) {
 				spectaclesLayout.startAnimation(slideDownOut2);
@@ -3430,7 +3430,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 	private void addStickerView() {
 		scaleMode = 0;
-		isHistoryEnabled = true;
+		freshSticker = true;
 
 		ZoomImageView imageView = new ZoomImageView(getApplicationContext());
 		imageView.setImageBitmap(currentItemBitmap);
@@ -3440,8 +3440,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			imageView.setLayoutParams(canvasLayoutParams);
 
 		imageView.isImage = true;
-		imageView.stickerIndex = offsetX;
-		imageView.stickerType = activeTab;
+		imageView.stickerIndex = stickerIndex;
+		imageView.stickerType = stickerType;
 		// Centers the sticker horizontally on the canvas and vertically within the area above the
 		// controls.
 		imageView.setCenter(
@@ -3493,7 +3493,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		undoLayout.setAlpha(1f);
 		undoLayout.setClickable(true);
 
-		isRecording = false;
+		addingSticker = false;
 		optionsDoneLayout.setVisibility(View.INVISIBLE);
 		optionsDoneLayout.startAnimation(fadeOut);
 	}
@@ -3515,7 +3515,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			}
 			// addStickerView sets this flag, so a freshly added sticker starts once from default
 			// seekbars. The flag is then cleared so later loads keep the user's positions.
-			if (isHistoryEnabled) {
+			if (freshSticker) {
 				// reset the seekbars to their defaults
 				redSeekBar.setProgress(50);
 				greenSeekBar.setProgress(50);
@@ -3523,7 +3523,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				brightnessSeekBar.setProgress(50);
 				opacitySeekBar.setProgress(100);
 
-				isHistoryEnabled = false;
+				freshSticker = false;
 			}
 
 			if (editingText) {
