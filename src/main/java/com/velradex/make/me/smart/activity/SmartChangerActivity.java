@@ -62,6 +62,7 @@ import com.velradex.make.me.smart.helper.ActivityHelper;
 import com.velradex.make.me.smart.views.ClassicView;
 import com.velradex.make.me.smart.views.DrawingView;
 import com.velradex.make.me.smart.views.MeshWarpView;
+import com.velradex.make.me.smart.views.WarpMode;
 import com.velradex.make.me.smart.views.ZoomImageView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1541,7 +1542,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				// flat image. The sticker views are then taken off the canvas below, and undo of
 				// "W" adds every one of them back.
 				Bitmap bitmap = captureView(canvasLayout);
-				warpMode = 3;
+				warpMode = WarpMode.PULL;
 				if (captureOriginal) {
 					originalBitmap = captureView(canvasLayout);
 					captureOriginal = false;
@@ -1605,7 +1606,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		warpClockwiseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				warpMode = 1;
+				warpMode = WarpMode.ROTATE_FORWARD;
 				warpClockwiseButton.getDrawable().setColorFilter(ContextCompat.getColor(SmartChangerActivity.this, R.color.clickcolor), PorterDuff.Mode.SRC_ATOP);
 				warpResetButton.getDrawable().clearColorFilter();
 				warpDiscardButton.getDrawable().clearColorFilter();
@@ -1618,7 +1619,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		warpAntiClockwiseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				warpMode = 2;
+				warpMode = WarpMode.ROTATE_BACKWARD;
 				warpAntiClockwiseButton.getDrawable().setColorFilter(ContextCompat.getColor(SmartChangerActivity.this, R.color.clickcolor), PorterDuff.Mode.SRC_ATOP);
 				warpResetButton.getDrawable().clearColorFilter();
 				warpDiscardButton.getDrawable().clearColorFilter();
@@ -1631,7 +1632,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		warpZoomOutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				warpMode = 3;
+				warpMode = WarpMode.PULL;
 				warpZoomOutButton.getDrawable().setColorFilter(ContextCompat.getColor(SmartChangerActivity.this, R.color.clickcolor), PorterDuff.Mode.SRC_ATOP);
 				warpResetButton.getDrawable().clearColorFilter();
 				warpDiscardButton.getDrawable().clearColorFilter();
@@ -1644,7 +1645,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		warpZoomInButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				warpMode = 4;
+				warpMode = WarpMode.PUSH;
 				warpZoomInButton.getDrawable().setColorFilter(ContextCompat.getColor(SmartChangerActivity.this, R.color.clickcolor), PorterDuff.Mode.SRC_ATOP);
 				warpResetButton.getDrawable().clearColorFilter();
 				warpDiscardButton.getDrawable().clearColorFilter();
@@ -1657,7 +1658,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		warpResetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				warpMode = 5;
+				warpMode = WarpMode.RESET;
 				warpResetButton.getDrawable().setColorFilter(ContextCompat.getColor(SmartChangerActivity.this, R.color.clickcolor), PorterDuff.Mode.SRC_ATOP);
 				warpClockwiseButton.getDrawable().clearColorFilter();
 				warpDiscardButton.getDrawable().clearColorFilter();
@@ -4400,12 +4401,12 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			}
 			img = (ImageView) v;
 			int action = event.getAction();
-			// The mask 255 strips the pointer index from the action, so 0 is down, 2 is move, 5 is
-			// a second finger down and 6 is a finger up, whichever finger it is.
-			switch (action & 255) {
+			// The mask strips the pointer index from the action, so a second finger down and a
+			// finger up match whichever finger it is.
+			switch (action & MotionEvent.ACTION_MASK) {
 			// Each move rebuilds imageMatrix from the warpBackupMatrix snapshot, so steps never
 			// compound. Mode 1 drags. Mode 2 with exactly two pointers scales and rotates.
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if (mode != 1) {
 					if (mode == 2 && event.getPointerCount() == 2) {
 						float f = spacing(event);
@@ -4450,7 +4451,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 			// A second finger snapshots the current matrix as the new base and records the
 			// spacing, midpoint and angle that later moves compare against.
-			case 5:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				startSpacing = spacing(event);
 				warpBackupMatrix.set(imageMatrix);
 				midPoint(midPoint, event);
@@ -4465,7 +4466,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 			// Lifting any finger drops to mode 0, so moves do nothing until the next first-finger
 			// down, even while one finger stays on screen.
-			case 6:
+			case MotionEvent.ACTION_POINTER_UP:
 				mode = 0;
 
 				startCoords = null;
@@ -4473,7 +4474,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 			// A first finger commits the matrix so far as the base and records where the drag
 			// starts.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				warpBackupMatrix.set(imageMatrix);
 				startPoint.set(event.getX(), event.getY());
 				mode = 1;

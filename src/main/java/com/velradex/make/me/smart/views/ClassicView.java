@@ -24,7 +24,7 @@ public class ClassicView extends View {
     Matrix matrix = new Matrix();
     Matrix savedMatrix = new Matrix();
     Matrix tempMatrix = new Matrix();
-    int touchMode = 0;
+    int touchMode = modeNone;
     PointF startPoint = new PointF();
     PointF midPoint = new PointF();
     float startDistance = 1f;

@@ -98,8 +98,7 @@ public class RippleButton extends RippleView {
             label.setTypeface(null, Typeface.BOLD);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // 0xFFFFFFFF is -1, the value RelativeLayout uses for a true rule.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0xFFFFFFFF);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             label.setLayoutParams(layoutParams);
             this.addView(label);
 
