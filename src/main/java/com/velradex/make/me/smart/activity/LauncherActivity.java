@@ -92,8 +92,8 @@ public class LauncherActivity extends AppCompatActivity implements FragmentDrawe
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View helpView = inflater.inflate(R.layout.help, null);
-        ImageButton helpx = (ImageButton) helpView.findViewById(R.id.helpok);
-        helpx.setOnClickListener(new View.OnClickListener() {
+        ImageButton helpOkButton = (ImageButton) helpView.findViewById(R.id.helpok);
+        helpOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 helpDialog.dismiss();
@@ -248,7 +248,7 @@ public class LauncherActivity extends AppCompatActivity implements FragmentDrawe
 
 
     private void loadExitAd() {
-        ExitCallback back = new ExitCallback() {
+        ExitCallback callback = new ExitCallback() {
             @Override
             public void show() {
 
@@ -260,7 +260,7 @@ public class LauncherActivity extends AppCompatActivity implements FragmentDrawe
             }
         };
         // The loader gets the application context, not this activity.
-        exitLoader = new ExitAdLoader(getApplicationContext(), back);
+        exitLoader = new ExitAdLoader(getApplicationContext(), callback);
         exitLoader.start();
     }
 

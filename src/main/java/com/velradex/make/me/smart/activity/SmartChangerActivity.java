@@ -3217,19 +3217,19 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		String fullPathImg = null;
 
 		try {
-			String CurrentDate = "creations_" + System.currentTimeMillis() + ".jpg";
-			String PathHolder = Environment.getExternalStorageDirectory() + "/" + AppConstants.folderName + "/";
-			File direct = new File(PathHolder);
+			String fileName = "creations_" + System.currentTimeMillis() + ".jpg";
+			String folderPath = Environment.getExternalStorageDirectory() + "/" + AppConstants.folderName + "/";
+			File folder = new File(folderPath);
 
-			direct.mkdirs();
+			folder.mkdirs();
 
-			File file1 = new File(direct, CurrentDate);
+			File file = new File(folder, fileName);
 
-			if (file1.exists()) {
-				file1.delete();
+			if (file.exists()) {
+				file.delete();
 			}
 			try {
-				FileOutputStream stream = new FileOutputStream(file1);
+				FileOutputStream stream = new FileOutputStream(file);
 				try {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 					stream.flush();
@@ -3238,10 +3238,10 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				}
 
 				// Asks the media scanner to index the new file so that galleries can list it.
-				Intent localIntent3 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-						Uri.parse("file://" + file1.toString()));
-				sendBroadcast(localIntent3);
-				fullPathImg = file1.getAbsolutePath();
+				Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+						Uri.parse("file://" + file.toString()));
+				sendBroadcast(scanIntent);
+				fullPathImg = file.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -3657,24 +3657,24 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		g.setLayoutParams(layoutParams);
 	}
 
-	private void removeStickerViews(ViewGroup layout_ContainerTop) {
-		boolean flag = false;
+	private void removeStickerViews(ViewGroup layout) {
+		boolean done = false;
 		// Each removal shifts the child indices, so the scan restarts from index 0 after every
 		// removal. The loop ends after a full pass finds no ImageView other than faceImageView and
 		// editedImageView.
-		while (!flag) {
-			int count = layout_ContainerTop.getChildCount();
+		while (!done) {
+			int count = layout.getChildCount();
 			int index = 0;
 			for (; index < count; index++) {
-				View child = layout_ContainerTop.getChildAt(index);
+				View child = layout.getChildAt(index);
 				if (child instanceof ImageView && child != faceImageView && child != editedImageView) {
-					layout_ContainerTop.removeView(child);
+					layout.removeView(child);
 					break;
 				}
 			}
 
 			if (index == count)
-				flag = true;
+				done = true;
 		}
 	}
 
@@ -3695,28 +3695,28 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		return screenshot;
 	}
 
-	private void loadPhoto(String mImagePicturePath) {
+	private void loadPhoto(String photoPath) {
 		int angle = getExifRotation(this,
 				new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).getData(),
-				mImagePicturePath);
+				photoPath);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(mImagePicturePath, options);
-		int thumb_width = options.outWidth;
-		int thumb_height = options.outHeight;
+		BitmapFactory.decodeFile(photoPath, options);
+		int photoWidth = options.outWidth;
+		int photoHeight = options.outHeight;
 
 		options.inJustDecodeBounds = false;
 		int k;
 
 		// smallest power of two that keeps both sides at most 2000 pixels; the decoder rounds any
 		// other sample size down to a power of two
-		for (k = 1; (thumb_width / k > 2000) || (thumb_height / k > 2000); k *= 2) {
+		for (k = 1; (photoWidth / k > 2000) || (photoHeight / k > 2000); k *= 2) {
 		}
 		options.inSampleSize = k;
 
 		try {
-			sourceBitmap = BitmapFactory.decodeFile(mImagePicturePath, options);
+			sourceBitmap = BitmapFactory.decodeFile(photoPath, options);
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
 		}
@@ -3854,9 +3854,9 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 					// The newest sticker leaves both the list and the canvas, and the selection
 					// moves to the new last sticker, or to 0.
 					canvasLayout.removeView(stickers.remove(size - 1));
-					int size1 = stickers.size();
-					if (size1 > 0) {
-						selectedIndex = size1 - 1;
+					int remaining = stickers.size();
+					if (remaining > 0) {
+						selectedIndex = remaining - 1;
 					} else {
 						selectedIndex = 0;
 					}
@@ -3944,9 +3944,9 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				int size = stickers.size();
 				if (editingText && size > 0) {
 					canvasLayout.removeView(stickers.remove(size - 1));
-					int size1 = stickers.size();
-					if (size1 > 0) {
-						selectedIndex = size1 - 1;
+					int remaining = stickers.size();
+					if (remaining > 0) {
+						selectedIndex = remaining - 1;
 					} else {
 						selectedIndex = 0;
 					}
@@ -4436,8 +4436,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 							// The rotation is the change in finger angle: 30 degrees at the start
 							// and 75 now turn the image 45 degrees. The pivot is the view's
 							// measured centre, not the finger midpoint.
-							float f2 = currentAngle - startAngle;
-							imageMatrix.postRotate(f2,
+							float rotation = currentAngle - startAngle;
+							imageMatrix.postRotate(rotation,
 									img.getMeasuredWidth() / 2,
 									img.getMeasuredHeight() / 2);
 						}

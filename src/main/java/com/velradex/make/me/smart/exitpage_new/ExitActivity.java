@@ -140,8 +140,8 @@ public class ExitActivity extends Activity {
                     } else {
                         handler.postDelayed(this, 2000);
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, 0);
@@ -189,12 +189,12 @@ public class ExitActivity extends Activity {
 
         StringBuilder sb = new StringBuilder();
         String line = null;
-        final File rootDir = new File(exitAdsFilePath);
-        if (rootDir.exists()) {
+        final File feedFile = new File(exitAdsFilePath);
+        if (feedFile.exists()) {
 
             BufferedReader br = null;
             try {
-                br = new BufferedReader(new FileReader(rootDir));
+                br = new BufferedReader(new FileReader(feedFile));
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
                 }

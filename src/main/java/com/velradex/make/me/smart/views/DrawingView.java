@@ -82,21 +82,21 @@ public class DrawingView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas1) {
-        super.onDraw(canvas1);
-        // Paths go onto the bitmap's own canvas, not canvas1, so erasing is permanent in
+    protected void onDraw(Canvas viewCanvas) {
+        super.onDraw(viewCanvas);
+        // Paths go onto the bitmap's own canvas, not viewCanvas, so erasing is permanent in
         // baseBitmap. Every stored path is drawn again on each frame.
         for (BlurredPath p : paths) {
             pathPaint.setStrokeWidth(p.strokeWidth);
             pathPaint.setMaskFilter(p.blurFilter);
             canvas.drawPath(p, pathPaint);
         }
-        canvas1.drawBitmap(baseBitmap, 0, 0, null);
+        viewCanvas.drawBitmap(baseBitmap, 0, 0, null);
         if (showCursor) {
-            canvas1.drawCircle(lastX, lastY, 10, handleFillPaint);
+            viewCanvas.drawCircle(lastX, lastY, 10, handleFillPaint);
             // The radius is half of brushSize, which is the stroke width used for new paths.
             // The ring therefore outlines the brush.
-            canvas1.drawCircle(lastX + SmartChangerActivity.brushOffsetX, lastY + SmartChangerActivity.brushOffsetY, SmartChangerActivity.brushSize / 2, handleStrokePaint);
+            viewCanvas.drawCircle(lastX + SmartChangerActivity.brushOffsetX, lastY + SmartChangerActivity.brushOffsetY, SmartChangerActivity.brushSize / 2, handleStrokePaint);
         }
     }
 

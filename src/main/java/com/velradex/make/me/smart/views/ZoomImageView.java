@@ -218,29 +218,29 @@ public class ZoomImageView extends ImageView {
                     // Only drags are saved here. restorePrevious returns to this matrix.
                     lastMatrix.set(this.imageMatrix);
                 } else if (touchMode == modeZoom && event.getPointerCount() == 2) {
-                    float f1 = calcSpacing(event);
+                    float spacing = calcSpacing(event);
                     this.imageMatrix.set(startMatrix);
                     // Spacing of 10 px or less is ignored, so fingers pinched together cannot
                     // shrink the image to nothing. Example: start 200, now 300, scale 1.5.
-                    if (f1 > 10f) {
-                        float f2 = f1 / this.startDistance;
+                    if (spacing > 10f) {
+                        float scale = spacing / this.startDistance;
                         // scaleMode 0 scales both axes, 1 only x and 2 only y. Any other value
                         // skips scaling, but rotation below still applies.
                         if (SmartChangerActivity.scaleMode == 0) {
-                            this.imageMatrix.postScale(f2, f2, this.midPoint.x, this.midPoint.y);
+                            this.imageMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                         } else if (SmartChangerActivity.scaleMode == 1) {
-                            this.imageMatrix.postScale(f2, 1.0f, this.midPoint.x, this.midPoint.y);
+                            this.imageMatrix.postScale(scale, 1.0f, this.midPoint.x, this.midPoint.y);
                         } else if (SmartChangerActivity.scaleMode == 2) {
-                            this.imageMatrix.postScale(1.0f, f2, this.midPoint.x, this.midPoint.y);
+                            this.imageMatrix.postScale(1.0f, scale, this.midPoint.x, this.midPoint.y);
                         }
                     }
 
                     if (touchPoints != null) {
                         this.currentAngle = calcAngle(event);
-                        float f = this.currentAngle - this.startAngle;
+                        float rotation = this.currentAngle - this.startAngle;
                         // Rotation pivots on the view centre, while scaling pivots on the finger
                         // midpoint.
-                        this.imageMatrix.postRotate(f, (getMeasuredWidth() / 2), (getMeasuredHeight() / 2));
+                        this.imageMatrix.postRotate(rotation, (getMeasuredWidth() / 2), (getMeasuredHeight() / 2));
                     }
                 }
                 break;

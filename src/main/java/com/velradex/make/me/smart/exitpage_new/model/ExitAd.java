@@ -46,13 +46,13 @@ public class ExitAd implements Serializable {
         return versionNumber;
     }
 
-    public ExitAd copy(ExitAd srcAdd) {
+    public ExitAd copy(ExitAd srcAd) {
         ExitAd destAd = new ExitAd();
-        destAd.setTitle(srcAdd.title);
-        destAd.setIconUrl(srcAdd.iconUrl);
-        destAd.setStoreLink(srcAdd.storeLink);
-        destAd.setLocalIconPath(srcAdd.localIconPath);
-        destAd.setVersionNumber(srcAdd.versionNumber);
+        destAd.setTitle(srcAd.title);
+        destAd.setIconUrl(srcAd.iconUrl);
+        destAd.setStoreLink(srcAd.storeLink);
+        destAd.setLocalIconPath(srcAd.localIconPath);
+        destAd.setVersionNumber(srcAd.versionNumber);
         return destAd;
     }
 
