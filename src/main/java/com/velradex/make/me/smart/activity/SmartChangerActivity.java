@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -548,7 +547,6 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		if (mode == 1) {
 			loadPhoto(extras.getString("path"));
 		} else if (mode == 2) {
-			new BitmapFactory.Options().inSampleSize = 4;
 			loadPhoto(getIntent().getStringExtra("imagePath"));
 		}
 
@@ -2033,7 +2031,6 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 										}
 									}
 								}
-								sourceBitmap = null;
 								sourceBitmap = originalBitmap;
 								editedImageView.setImageBitmap(originalBitmap);
 								imageMatrix.set(warpBackupMatrix);
@@ -2913,22 +2910,6 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 						}
 						// The text view as currently drawn becomes the sticker's bitmap.
 						Bitmap bitmap = captureView(classicView);
-						Paint fillPaint = new Paint();
-						Paint strokePaint = new Paint();
-						fillPaint.setTypeface(currentTypeface);
-						strokePaint.setTypeface(currentTypeface);
-						fillPaint.setTextSize(100.0f);
-						strokePaint.setTextSize(100.0f);
-						fillPaint.setAntiAlias(true);
-						strokePaint.setAntiAlias(true);
-						fillPaint.setTextAlign(Paint.Align.CENTER);
-						strokePaint.setTextAlign(Paint.Align.CENTER);
-						fillPaint.setColor(textColor);
-						fillPaint.setTextSize(100.0f);
-						fillPaint.setShadowLayer(1.5f, shadowOffset, shadowOffset, shadowColor);
-						strokePaint.setStyle(Paint.Style.STROKE);
-						strokePaint.setStrokeWidth(borderWidth);
-						strokePaint.setColor(borderColor);
 						ZoomImageView sticker = new ZoomImageView(getApplicationContext());
 						sticker.setImageBitmap(bitmap);
 						// The capture leaves out the text view's own alpha: the sticker keeps it.
@@ -3565,7 +3546,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 
 				// The brightness offset is progress minus 64: progress 64 adds nothing, 0 darkens
 				// by 64 and 100 brightens by 36.
-				brightness = (float) brightnessSeekBar.getProgress() - 64;
+				brightness = brightnessSeekBar.getProgress() - 64;
 				// Progress 50 gives 50 * 2.55 / 128 ≈ 0.996, so the middle position leaves the
 				// channel nearly unchanged; progress 100 gives about 1.99.
 				redFactor = (float) (redSeekBar.getProgress() * 2.55 / 128);
@@ -3609,8 +3590,6 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 				0, 0, blueFactor, 0, brightness,
 				0, 0, 0, 1f, 0
 		};
-
-		new ColorMatrix().set(mat);
 
 		filter = new ColorMatrixColorFilter(mat);
 
@@ -4193,7 +4172,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 			// at the edge. A 130 px radius gives 65, 104 and 130. CLAMP keeps it clear beyond
 			// that. The centre uses the size from the last onDraw.
 			RadialGradient grad = new RadialGradient(viewWidth / 2,
-					viewHeight / 2, (float) size, new int[] { 0xffffffff,
+					viewHeight / 2, size, new int[] { 0xffffffff,
 							0xffffffff, 0x80ffffff, 0x00ffffff }, new float[] {
 							0.0f,
 							0.5f,

@@ -33,8 +33,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        RecyclerView.ViewHolder viewHolder = inflateViewHolder(parent, viewType);
-        return viewHolder;
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -45,8 +44,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
 
     public NavViewHolder inflateViewHolder(final ViewGroup parent, final int viewType) {
         View view = inflater.inflate(R.layout.nav_drawer_row, parent, false);
-        NavViewHolder holder = new NavViewHolder(view);
-        return holder;
+        return new NavViewHolder(view);
     }
 
 

@@ -54,8 +54,7 @@ public class NativeAdManager {
 
             AdLoader.Builder builder = new AdLoader.Builder(appContext, appContext.getString(R.string.start_native));
 
-            NativeAdManager manager = this;
-            builder.forUnifiedNativeAd(unifiedNativeAd -> manager.onStartAdLoaded(unifiedNativeAd));
+            builder.forUnifiedNativeAd(unifiedNativeAd -> onStartAdLoaded(unifiedNativeAd));
             VideoOptions videoOptions = new VideoOptions.Builder()
                     .setStartMuted(true)
                     .build();
@@ -92,8 +91,7 @@ public class NativeAdManager {
 
             AdLoader.Builder builder = new AdLoader.Builder(appContext, appContext.getString(R.string.share_native));
 
-            NativeAdManager manager = this;
-            builder.forUnifiedNativeAd(unifiedNativeAd -> manager.onShareAdLoaded(unifiedNativeAd));
+            builder.forUnifiedNativeAd(unifiedNativeAd -> onShareAdLoaded(unifiedNativeAd));
             VideoOptions videoOptions = new VideoOptions.Builder()
                     .setStartMuted(true)
                     .build();

@@ -76,8 +76,6 @@ public class ClassicView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setShadowLayer(0, 0, 00, shadowColor);
-        Paint selectedBoxPaint = new Paint();
-        selectedBoxPaint.setColor(Color.argb(100, 100, 100, 100));
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
         screenWidth = displayMetrics.widthPixels;

@@ -111,7 +111,7 @@ public class ZoomImageView extends ImageView {
         outlinePaint.setTextSize(100.0f);
         outlinePaint.setColor(outlineColor);
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth((float) strokeWidth);
+        outlinePaint.setStrokeWidth(strokeWidth);
 
         outlinePaint.setShadowLayer(0.0f, 0.0f, 0.0f, shadowColor);
     }
@@ -287,7 +287,7 @@ public class ZoomImageView extends ImageView {
     public void setCenter(int pX, int pY) {
         // setTranslate drops any scale or rotation. Integer halving: a 301 px wide image is
         // shifted by 150. The anchor is kept for resetRotation().
-        this.imageMatrix.setTranslate((float) (pX - this.imageWidth / 2), (float) (pY - this.imageHeight / 2));
+        this.imageMatrix.setTranslate(pX - this.imageWidth / 2, pY - this.imageHeight / 2);
         anchorX = pX;
         anchorY = pY;
         lastMatrix.set(this.imageMatrix);
@@ -311,7 +311,7 @@ public class ZoomImageView extends ImageView {
     }
 
     public void resetRotation() {
-        imageMatrix.setTranslate((float) (anchorX - this.imageWidth / 2), (float) (anchorY - this.imageHeight / 2));
+        imageMatrix.setTranslate(anchorX - this.imageWidth / 2, anchorY - this.imageHeight / 2);
         setImageMatrix(this.imageMatrix);
     }
 
