@@ -42,16 +42,16 @@ public class CreationDisplay extends Activity {
         noImagesView = (ImageView) findViewById(R.id.no_images);
         gridView = (MyGridView) findViewById(R.id.videos);
 
-        File sd = new File(Environment.getExternalStorageDirectory().toString()
+        File folder = new File(Environment.getExternalStorageDirectory().toString()
                 + "/" + AppConstants.folderName);
 
         // Creating a missing folder means a first run lists nothing and shows the placeholder.
-        if (!sd.exists()) {
-            sd.mkdirs();
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        files = sd.listFiles(new FilenameFilter() {
+        files = folder.listFiles(new FilenameFilter() {
             @Override
-            public boolean accept(File arg0, String name) {
+            public boolean accept(File dir, String name) {
                 // The suffix match is case-sensitive, so ".JPG" files are not listed.
                 return name.endsWith(".gif") || name.endsWith(".jpg") || name.endsWith(".png");
             }
@@ -67,8 +67,8 @@ public class CreationDisplay extends Activity {
             new AsyncTask() {
 
                 @Override
-                protected Object doInBackground(Object[] paramArrayOfObject) {
-                    return loadCreations((String[]) paramArrayOfObject);
+                protected Object doInBackground(Object[] params) {
+                    return loadCreations((String[]) params);
                 }
 
                 @Override
@@ -78,7 +78,7 @@ public class CreationDisplay extends Activity {
                 }
 
                 protected ArrayList<Creation> loadCreations(
-                        String... paramVarArgs) {
+                        String... params) {
                     creations.clear();
                     ArrayList<File> myPhotoFiles = new ArrayList<File>();
                     Collections.addAll(myPhotoFiles, files);
@@ -197,14 +197,14 @@ public class CreationDisplay extends Activity {
 
             if (extras != null) {
                 try {
-                    String del_path = extras.getString("deleted_path");
+                    String deletedPath = extras.getString("deleted_path");
 
-                    if (del_path != null && del_path.length() > 1) {
+                    if (deletedPath != null && deletedPath.length() > 1) {
                         // The loop stops right after a removal, so iteration never continues over
                         // the changed list.
                         for (Creation creation : creations) {
 
-                            if (creation.getPath().equals(del_path)) {
+                            if (creation.getPath().equals(deletedPath)) {
                                 creations.remove(creation);
                                 adapter.notifyDataSetChanged();
                                 break;

@@ -169,7 +169,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 	private ImageButton warpZoomOutButton;
 	private ImageButton warpZoomInButton;
 	private ImageButton warpResetButton;
-	private ImageButton showOptionsButton;
+	private ImageButton shareButton;
 	private ImageButton spectacleButton;
 	private ImageButton scaleButton;
 	private MeshWarpView warpView;
@@ -438,7 +438,7 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		editedImageView = (ImageView) findViewById(R.id.otherImage);
 		optionsLayout = (RelativeLayout) findViewById(R.id.optionsRelative);
 		optionsDoneLayout = (LinearLayout) findViewById(R.id.options_done_lay);
-		showOptionsButton = (ImageButton) findViewById(R.id.show_options121);
+		shareButton = (ImageButton) findViewById(R.id.show_options121);
 		undoLayout = (RelativeLayout) findViewById(R.id.undoo);
 		undoButton = (Button) findViewById(R.id.undo);
 		warpLayout = (RelativeLayout) findViewById(R.id.warp_layout);
@@ -562,15 +562,15 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 		// Returning true for ACTION_DOWN is what lets this listener receive the matching
 		// ACTION_UP. The tint goes on at press and the share starts at release. The other
 		// touch-driven buttons below follow the same pattern.
-		showOptionsButton.setOnTouchListener(new View.OnTouchListener() {
+		shareButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent mEvent) {
 				switch (mEvent.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						showOptionsButton.getDrawable().setColorFilter(ContextCompat.getColor(SmartChangerActivity.this, R.color.ThickBlue1), PorterDuff.Mode.SRC_ATOP);
+						shareButton.getDrawable().setColorFilter(ContextCompat.getColor(SmartChangerActivity.this, R.color.ThickBlue1), PorterDuff.Mode.SRC_ATOP);
 						break;
 					case MotionEvent.ACTION_UP:
-						showOptionsButton.getDrawable().clearColorFilter();
+						shareButton.getDrawable().clearColorFilter();
 						shareCreation();
 						break;
 					default:

@@ -41,33 +41,33 @@ public class CreationAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell items apart. Identify items by position.
         return 0;
     }
 
     @Override
-    public Object getItem(int id) {
-        return getCreation(id);
+    public Object getItem(int position) {
+        return getCreation(position);
     }
 
     @Override
-    public View getView(final int position, View newView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         CreationViewHolder holder = null;
         // A recycled view already carries its holder in its tag. Border and padding are applied
         // only on fresh inflation, so each view gets them once.
-        if (newView == null) {
+        if (convertView == null) {
             LayoutInflater inflater =
                     (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            newView = inflater.inflate(R.layout.creations_view, parent, false);
+            convertView = inflater.inflate(R.layout.creations_view, parent, false);
             holder = new CreationViewHolder();
-            holder.image = (ImageView) newView.findViewById(R.id.img);
+            holder.image = (ImageView) convertView.findViewById(R.id.img);
             holder.image.setBackgroundResource(R.drawable.custom_border1);
             holder.image.setPadding(10, 10, 10, 10);
-            newView.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (CreationViewHolder) newView.getTag();
+            holder = (CreationViewHolder) convertView.getTag();
         }
         final Creation creation = getCreation(position);
         Bitmap bitmap = creation.getBitmap();
@@ -95,7 +95,7 @@ public class CreationAdapter extends BaseAdapter {
             }
         });
 
-        return newView;
+        return convertView;
     }
 
     static class CreationViewHolder {
