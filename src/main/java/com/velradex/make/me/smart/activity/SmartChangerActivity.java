@@ -83,7 +83,8 @@ public class SmartChangerActivity extends Activity implements SharedPreferences.
 	 */
 	public static int scaleMode;
 	/**
-	 * 1 clockwise, 2 anti-clockwise, 3 zoom out (the value on entering warp), 4 zoom in, 5 reset.
+	 * A WarpMode value, 0 until the warp tool is entered: 1 clockwise, 2 anti-clockwise, 3 zoom
+	 * out (PULL, the value on entering warp), 4 zoom in (PUSH), 5 reset.
 	 */
 	public static int warpMode;
 	/**
